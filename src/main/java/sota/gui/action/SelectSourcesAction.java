@@ -1,0 +1,57 @@
+package sota.gui.action;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
+
+import sota.app.Application;
+import sota.ast.util.ASTManager;
+import sota.gui.GuiUpdateListener;
+import sota.gui.dialogs.UpdateSourcesDialog;
+
+/**
+ * Opens the dialog that selects source files for parsing.
+ */
+public class SelectSourcesAction extends Action implements IWorkbenchAction, GuiUpdateListener {
+
+  public static final String ID = "sota.gui.updatesoureceaction";
+
+  IWorkbenchWindow window;
+  
+  public SelectSourcesAction(IWorkbenchWindow window) {
+    this.window = window;
+    setId(ID);
+    setText("&Select Sources");
+    setImageDescriptor(Application.getInstance().getImageRegistry().getDescriptor("update"));
+    setToolTipText("Select Sources");
+    Application.getInstance().getASTManager().addGuiUpdateListener(this);
+    setEnabled(false);
+  }
+  
+  public void run() {
+    ASTManager ast = Application.getInstance().getASTManager();
+    UpdateSourcesDialog dlg;
+    //create dialog in which sources files are selected for parsing
+    dlg=new UpdateSourcesDialog(window.getShell());
+    dlg.open();
+    // Only a project still below status 2 after the dialog is parsed, backed up and saved, in that
+    // order.
+    if(ast.getProjectStatus()<2){
+      //non-parsed project
+      //parse project here
+      ast.parseProject(window);
+      ast.backupProject();
+      Application.getInstance().getASTManager().saveProject();
+    }
+
+  }
+  
+  public void dispose() {
+  }
+  
+  public void guiUpdate(ASTManager ast) {
+    // Enabled only from project status 2, so the parse branch runs only if the status is lower
+    // after the dialog.
+    setEnabled(ast.getProjectStatus() >= 2);
+  }
+}

@@ -1,0 +1,23 @@
+package sota.lang.java.gui.util;
+
+import org.eclipse.jface.text.TextAttribute;
+import org.eclipse.jface.text.rules.IToken;
+import org.eclipse.jface.text.rules.RuleBasedScanner;
+import org.eclipse.jface.text.rules.Token;
+
+import sota.app.Application;
+
+public class JavaStringScanner
+	extends RuleBasedScanner {
+
+	/**
+	 * Quotes and escapes are included, so the whole string partition takes one preference color.
+	 */
+	public JavaStringScanner() {
+		IToken otherJsr197Token =
+			new Token(
+				new TextAttribute(
+					Application.getColorFromPreferenceStore("sourceViewStringColor")));
+		setDefaultReturnToken(otherJsr197Token);
+	}
+}
