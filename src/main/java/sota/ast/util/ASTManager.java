@@ -505,12 +505,12 @@ public class ASTManager {
 		}
 		Element root = doc.getRootElement();
 
-		for (Element ls : root.getChildren("LanguageSpecification")) {
+		for (Element ls : (List<Element>) root.getChildren("LanguageSpecification")) {
 			LanguageSpecification spec = new LanguageSpecification();
 			spec.name = ls.getChildText("Name");
 			Logger.log("\t\t " + spec.name + " ... ");
 			// Extensions is required; a missing element throws NullPointerException.
-			for (Element e : ls.getChild("Extensions").getChildren()) {
+			for (Element e : (List<Element>) ls.getChild("Extensions").getChildren()) {
 				spec.extensions.add(e.getText());
 			}
 			spec.astBuilder = ls.getChildText("ASTBuilder");

@@ -306,7 +306,7 @@ public class TestLogManager {
 			// The set for an ID is created on first use, so covered paths from several test cases
 			// accumulate.
 			if (!fn.getMetrics().mapOfCoveredModBIPaths.containsKey(id)){
-				fn.getMetrics().mapOfCoveredModBIPaths.put(id, new HashSet<Integer>());
+				fn.getMetrics().mapOfCoveredModBIPaths.put(id, new HashSet<Long>());
 			}
 			fn.getMetrics().mapOfCoveredModBIPaths.get(id).addAll(testCase.getMapOfCoveredModBIPaths().get(id));
 		}
