@@ -302,7 +302,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor
     // status texts are fixed strings, set once here.
     statusLine.insertBefore("BEGIN_GROUP", slci);
     slci = new StatusLineContributionItem("Parsedcode");
-    statusLine.insertAfter("SourceCode", slci);
+    statusLine.insertAfter("Sourcecode", slci);
     slci.setVisible(true);
     slci.setText("Status parsed sources: CLEAN  ");
     

@@ -1518,7 +1518,7 @@ public class ASTManager {
 					}
 				}
 				fn.setDirty(fileIsDirty);
-				if (fn.isParsedDirty()) {
+				if (fn.isInstrumented()) {
 					hasParsedDirty = true;
 				}
 				in.close();

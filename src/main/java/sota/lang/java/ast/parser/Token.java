@@ -172,6 +172,18 @@ public class Token {
 	  }
 	}
 
+	/**
+	 * The factory that the generated token manager calls; the kinds 123 to 125 still get a
+	 * GTToken.
+	 */
+	public static final Token newToken(int ofKind, String image)
+	{
+	  Token t = newToken(ofKind);
+	  t.kind = ofKind;
+	  t.image = image;
+	  return t;
+	}
+
   public static class GTToken extends Token {
 	  int realKind;
 

@@ -472,6 +472,7 @@ public class JavaASTBuilder implements IASTBuilder{
 					entryNode = entryNode.getPrevNode();
 			} else
 				entryNode = this.appendNode(line);
+			n.setEntryNode(entryNode);
 			ast.append(n);
 			n.setFunctionNode(jm.getCurrFunctionNode());
 			jm.add(n);
@@ -488,6 +489,7 @@ public class JavaASTBuilder implements IASTBuilder{
 					entryNode = entryNode.getPrevNode();
 			} else
 				entryNode = this.appendNode(line);
+			n.setEntryNode(entryNode);
 			ast.append(n);
 			n.setFunctionNode(jm.getCurrFunctionNode());
 
@@ -511,6 +513,7 @@ public class JavaASTBuilder implements IASTBuilder{
 					entryNode = entryNode.getPrevNode();
 			} else
 				entryNode = this.appendNode(line);
+			n.setEntryNode(entryNode);
 			ast.append(n);
 			n.setFunctionNode(jm.getCurrFunctionNode());
 
@@ -547,7 +550,8 @@ public class JavaASTBuilder implements IASTBuilder{
 			n.setFunctionNode(jm.getCurrFunctionNode());
 
 			n.setEndNode(this.appendStatement(endLine));
-			jm.remove();
+			// the entry is the node in front of the do node
+			n.setEntryNode(jm.remove().getPrevNode());
 
 		}
 		return n;
