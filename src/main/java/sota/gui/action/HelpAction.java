@@ -37,7 +37,8 @@ public class HelpAction extends Action implements ActionFactory.IWorkbenchAction
 
 	@Override
 	public void run() {
-		String bundleLocation = "file:///" + Platform.getLocation();
+		// an absolute POSIX path already starts with the slash that "file:///" ends with
+		String bundleLocation = "file:///" + Platform.getLocation().toString().replaceFirst("^/", "");
 		try {
 			IWorkbenchBrowserSupport support =
 					PlatformUI.getWorkbench().getBrowserSupport();
