@@ -14,7 +14,8 @@ import sota.app.Application;
  */
 public class GraphEdge {
 	/**
-	 * Fields are package-private and are filled in by CFGBuilder.
+	 * Fields are package-private: CFGBuilder links the nodes and the draw2d edge, CFGPlotter sets
+	 * the connection and its hit label.
 	 */
 	GraphNode		sourceNode;
 	GraphNode		targetNode;
