@@ -460,7 +460,7 @@ public class ModBIPathManager {
                 // recorded.
                 if (!modbiPath.isStillFunctionPath) {
                     if (bn instanceof ASTIterationNode) {
-					    createCoveredModBIPathsSetForIteration(ast, testCase, list, i);
+					    i = createCoveredModBIPathsSetForIteration(ast, testCase, list, i);
                     }
                 } else {
                     if (bn instanceof ASTIfNode) {
@@ -682,7 +682,7 @@ public class ModBIPathManager {
 		// Packs the decision into the bits just above those already used; the first decision takes
 		// the lowest bits. Example: If-True (0, width 1) and then case 2 of 3 branches (width 2)
 		// give path 0 | (2 << 1) = 4, with nrDecisions 3.
-		modBIPath.path = modBIPath.path | (i << modBIPath.nrDecisions);
+		modBIPath.path = modBIPath.path | ((long) i << modBIPath.nrDecisions);
 		if (VERBOSE3) {
 			String s = "";
 			for (int j = 0; j < modBIPath.nrDecisions; j++) {

@@ -120,13 +120,13 @@ public class ProjectConfig {
 
 	/** Selected Test Cases, for viewing the coverage data (live). */
 	public TreeSet<TestCase>
-		listOfSelectedTestCases = null;
+		listOfSelectedTestCases = new TreeSet<TestCase>();
 	/** Selected BadTestFiles, for viewing the coverage data (live). */
 	public ArrayList<String>
-		listOfSelectedBadTestFiles = null;
+		listOfSelectedBadTestFiles = new ArrayList<String>();
 	/** Selected TestLogs, for viewing the coverage data (live). */
 	public TreeSet<TestLog>
-		listOfSelectedTestLogs = null;
+		listOfSelectedTestLogs = new TreeSet<TestLog>();
 	
 	/** Whether or not the source view is pinned. */
 	private boolean pinSourceView = true;

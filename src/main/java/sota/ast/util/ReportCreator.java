@@ -56,9 +56,8 @@ public class ReportCreator {
 		showClasses = _showClasses;
 		showInnerClasses = _showInnerClasses;
 		
-		// Fallback folder for the report when no file name is given; the separator is a backslash,
-		// so the path assumes Windows.
-		String path = ast.getConfiguration().projectDir + "\\";
+		// Fallback folder for the report when no file name is given.
+		String path = ast.getConfiguration().projectDir + File.separator;
 		try {
 			String reportFile;
 			if(fileName != null)
@@ -438,7 +437,7 @@ public class ReportCreator {
 		else
 			s+=createPercentageCell(m.c3);
 		
-		if(m.nrBIPaths == 0L)
+		if(m.nrModBIPaths == 0L)
 			s+=createCell("---");
 		else
 			s+=createPercentageCell(m.mbi);	
@@ -562,7 +561,7 @@ public class ReportCreator {
 				return Application.getColorFromPreferenceStore("ReportFourthBarColor");
 				  
 			if(p>=PlatformUI.getPreferenceStore().getInt("CoverageViewFifthBar"))
-				return Application.getColorFromPreferenceStore("CoverageViewFifthBarColor");
+				return Application.getColorFromPreferenceStore("ReportFifthBarColor");
 				  
 			return Application.getColorFromPreferenceStore("ReportAboveBottomBarColor");
 		}

@@ -539,7 +539,7 @@ public class TestCase implements ITestContainer, Comparable<TestCase>{
       // Bits are written lowest first, with a space before each group of eight, then trailing
       // zeros are cut. Example: 5 gives " 101", and a value with no set bit gives "0". Every
       // entry, the last included, is followed by ", ".
-      int z=1;
+      long z=1;
       int c=0;
       String s = "";
       for(int j=0;j<64;j++){
@@ -562,6 +562,9 @@ public class TestCase implements ITestContainer, Comparable<TestCase>{
    * @param tc
    */
   public void sumUp(TestCase tc) {
+
+    // paths
+    this.listOfPaths.addAll(tc.getListOfPaths());
 
     // hits
     for (Integer i : tc.getHitMap().keySet()) {

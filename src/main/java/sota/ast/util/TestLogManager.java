@@ -340,7 +340,8 @@ public class TestLogManager {
 		}
 		for(Integer id: testCase.getTryWithoutExceptionMap().keySet()){
 			if (ast.getNodeByID(id) instanceof ASTTryNode){
-				((ASTTryNode)ast.getNodeByID(id)).setNrHitsWithoutException(testCase.getTryWithoutExceptionMap().get(id));
+				ASTTryNode tn = (ASTTryNode)ast.getNodeByID(id);
+				tn.setNrHitsWithoutException(tn.getNrHitsWithoutException() + testCase.getTryWithoutExceptionMap().get(id));
 			}
 		}
 	}

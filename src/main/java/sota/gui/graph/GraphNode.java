@@ -198,7 +198,9 @@ public class GraphNode {
 		}
 		if(PlatformUI.getPreferenceStore().getBoolean("CFGPathLabels") &&
 				((astNode instanceof ASTIterationNode))){
-			labelMBI.setToolTip(new Label("  MBI: " + ((ASTIterationNode) astNode).getMetrics().mbi + "% "));
+			Metrics m = astNode.getFunctionNode().getMetrics();
+			labelMBI.setToolTip(new Label("  MBI: " +
+					(100.0 * m.getNrCoveredModBIPaths(astNode.getID()) / m.getNrModBIPaths(astNode.getID())) + "% "));
 		}
 		if(PlatformUI.getPreferenceStore().getBoolean("CFGPathLabels") &&
 				astNode instanceof ASTFunctionNode){
@@ -260,16 +262,20 @@ public class GraphNode {
 		}
 		if(PlatformUI.getPreferenceStore().getBoolean("CFGPathLabels") &&(
 				(astNode instanceof ASTIterationNode))){
-			// labelMBI is shared. Iteration nodes use the loop's own metric, function nodes the
-			// function's metric.
-			this.labelMBI.setBackgroundColor(percentage2Color(((ASTIterationNode)astNode).getMetrics().mbi));
+			// labelMBI is shared. Iteration nodes use the loop's paths in the enclosing function's
+			// metrics, function nodes the function's metric.
+			Metrics m = astNode.getFunctionNode().getMetrics();
+			this.labelMBI.setBackgroundColor(percentage2Color(
+					(float) (100.0 * m.getNrCoveredModBIPaths(astNode.getID()) / m.getNrModBIPaths(astNode.getID()))));
 			this.labelMBI.setVisible(true);
 		}
 		if(PlatformUI.getPreferenceStore().getBoolean("CFGPathLabels") &&
 				astNode instanceof ASTFunctionNode){
 			this.labelMBI.setBackgroundColor(percentage2Color(((ASTFunctionNode)astNode).getMetrics().mbi));
 			this.labelMBI.setVisible(true);
-			this.labelFMBI.setBackgroundColor(percentage2Color(((ASTFunctionNode)astNode).getMetrics().mbi));
+			Metrics m = ((ASTFunctionNode)astNode).getMetrics();
+			this.labelFMBI.setBackgroundColor(percentage2Color(
+					(float) (100.0 * m.getNrCoveredModBIPaths(astNode.getID()) / m.getNrModBIPaths(astNode.getID()))));
 			this.labelFMBI.setVisible(true);
 			this.labelBI.setBackgroundColor(percentage2Color(((ASTFunctionNode)astNode).getMetrics().bi));
 			this.labelBI.setVisible(true);

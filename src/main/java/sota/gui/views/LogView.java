@@ -146,7 +146,7 @@ public class LogView extends ViewPart implements ProjectChangeListener, ISelecti
 
 						// index 0 holds the level, the node IDs follow from index 1
 						if ((l.size() > 1) && (l.get(1) > this.scopeNode.getStartNode().getID())
-								&& (l.get(0) < this.scopeNode.getEndNode().getID())) {
+								&& (l.get(1) < this.scopeNode.getEndNode().getID())) {
 							s = s
 									+ "\nPath: "
 									+ (x++)

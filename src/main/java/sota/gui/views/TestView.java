@@ -308,10 +308,9 @@ implements GuiUpdateListener, ISelectionListener, ProjectChangeListener {
 						}
 					}
 					deleteAction.setEnabled(false);
-					// Nulling the selections keeps guiUpdate from re-enabling delete, because it
-					// treats null the same as empty.
-					config.listOfSelectedBadTestFiles = null;
-					config.listOfSelectedTestLogs = null;
+					// Emptying the selections keeps guiUpdate from re-enabling delete.
+					config.listOfSelectedBadTestFiles = new ArrayList<String>();
+					config.listOfSelectedTestLogs = new TreeSet<TestLog>();
 					Application.getInstance().getASTManager().fireToGuiUpdateListeners();					
 				}
 			}

@@ -14,7 +14,7 @@ import javax.tools.ToolProvider;
 
 import org.junit.Test;
 
-import sota.ast.nodes.ASTFunctionNode;
+import sota.TestSupport;
 
 /**
  * A test run: the sample is instrumented with a global scheme, compiled with sota.ASCLogger, run,
@@ -26,17 +26,10 @@ public class InstrumentationTest {
 	public void instrumentedSampleYieldsCoverageAtEveryLevel() throws Exception {
 		for (int level = 1; level <= 3; level++) {
 			ASTManager ast = run(level);
-			assertTrue(function(ast, "loops").getMetrics().c0 > 0);
-			assertTrue(function(ast, "guarded").getMetrics().c0 > 0);
-			assertEquals(0, function(ast, "neverCalled").getMetrics().c0, 0);
+			assertTrue(TestSupport.function(ast, "loops").getMetrics().c0 > 0);
+			assertTrue(TestSupport.function(ast, "guarded").getMetrics().c0 > 0);
+			assertEquals(0, TestSupport.function(ast, "neverCalled").getMetrics().c0, 0);
 		}
-	}
-
-	static ASTFunctionNode function(ASTManager ast, String name) {
-		for (ASTFunctionNode fn : ast.getFunctionNodes())
-			if (fn.getFunctionName().equals(name))
-				return fn;
-		throw new AssertionError(name);
 	}
 
 	/** Parses, instruments, compiles and runs the sample, then reads and applies its log. */
@@ -46,14 +39,10 @@ public class InstrumentationTest {
 		source.getParentFile().mkdirs();
 		Files.copy(InstrumentationTest.class.getResourceAsStream("/sample/demo/Sample.java"), source.toPath());
 
-		ASTManager ast = new ASTManager();
-		assertTrue(ast.readLanguageSpecs());
+		ASTManager ast = TestSupport.parse(Arrays.asList(source));
 		ProjectConfig config = ast.getConfiguration();
 		config.name = "sample";
-		config.language = "Java";
 		config.projectDir = config.execDir = dir.getPath();
-		config.setSetOfFileNames(new TreeSet<String>(Arrays.asList(source.getPath())));
-		assertTrue(ast.parseProject());
 		IScheme scheme = new GlobalInstrumentationScheme("Level " + level + " instrumentation", level);
 		config.addIScheme(scheme);
 		config.setCurrentInstrumentationScheme(scheme);

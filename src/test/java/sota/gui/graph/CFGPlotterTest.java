@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.TreeSet;
 
 import org.eclipse.draw2d.Button;
 import org.eclipse.draw2d.FigureCanvas;
@@ -26,7 +25,6 @@ import sota.app.Application;
 import sota.ast.nodes.ASTFunctionNode;
 import sota.ast.nodes.ASTIfNode;
 import sota.ast.util.ASTManager;
-import sota.ast.util.ProjectConfig;
 
 /**
  * The CFG view's path: the graph of a parsed function is drawn, and a click on a node shows the
@@ -39,16 +37,8 @@ public class CFGPlotterTest {
 		File source = new File(Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "cfg").toFile(), "Sample.java");
 		Files.copy(getClass().getResourceAsStream("/sample/demo/Sample.java"), source.toPath());
 		// parsed before the application exists, which outside the workbench has no status line
-		ASTManager ast = new ASTManager();
-		ast.readLanguageSpecs();
-		ProjectConfig config = ast.getConfiguration();
-		config.language = "Java";
-		config.setSetOfFileNames(new TreeSet<String>(Arrays.asList(source.getPath())));
-		assertTrue(ast.parseProject());
-		ASTFunctionNode classify = null;
-		for (ASTFunctionNode fn : ast.getFunctionNodes())
-			if (fn.getFunctionName().equals("classify"))
-				classify = fn;
+		ASTManager ast = TestSupport.parse(Arrays.asList(source));
+		ASTFunctionNode classify = TestSupport.function(ast, "classify");
 		TestSupport.display();
 		Application.setFileDocument(new Document(new String(Files.readAllBytes(source.toPath()))));
 

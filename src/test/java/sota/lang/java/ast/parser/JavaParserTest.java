@@ -12,6 +12,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
+import sota.TestSupport;
 import sota.ast.nodes.ASTNode;
 import sota.ast.nodes.FileNode;
 import sota.ast.util.ASTManager;
@@ -23,21 +24,6 @@ import sota.ast.util.ProjectConfig;
  * one node, in order.
  */
 public class JavaParserTest {
-
-	static ASTManager parse(List<File> files) {
-		ASTManager ast = new ASTManager();
-		assertTrue(ast.readLanguageSpecs());
-		ProjectConfig config = ast.getConfiguration();
-		config.name = "parsed";
-		config.language = "Java";
-		TreeSet<String> names = new TreeSet<String>();
-		for (File f : files)
-			names.add(f.getAbsolutePath());
-		config.setSetOfFileNames(names);
-		assertTrue(ast.parseProject());
-		assertEquals("files that failed to parse", files.size(), config.setOfFileNames.size());
-		return ast;
-	}
 
 	static String content(FileNode fn) {
 		StringBuilder s = new StringBuilder();
@@ -62,7 +48,7 @@ public class JavaParserTest {
 		assertTrue(files.size() >= 139);
 		// generics closing with ">>" and the shift operators ">>", ">>>="
 		files.add(new File(base, "src/test/resources/sample/demo/Sample.java"));
-		ASTManager ast = parse(files);
+		ASTManager ast = TestSupport.parse(files);
 		assertEquals(files.size(), ast.getFileNodes().size());
 		for (FileNode fn : ast.getFileNodes())
 			assertEquals(fn.getFullName(), new String(Files.readAllBytes(new File(fn.getFullName()).toPath())), content(fn));
@@ -90,12 +76,12 @@ public class JavaParserTest {
 		File dir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "dirty").toFile();
 		File source = new File(dir, "Plain.java");
 		Files.write(source.toPath(), "class Plain { int f(int a) { while (a > 0) a--; return a; } }".getBytes());
-		ASTManager ast = parse(Arrays.asList(source));
+		ASTManager ast = TestSupport.parse(Arrays.asList(source));
 		ast.getConfiguration().setCurrentInstrumentationScheme(new GlobalInstrumentationScheme("Level 1 instrumentation", 1));
 		assertTrue(ast.instrumentProject());
 		assertEquals(0, ast.getConfiguration().parsedSourceStatus);
 
-		ASTManager again = parse(Arrays.asList(source));
+		ASTManager again = TestSupport.parse(Arrays.asList(source));
 		assertTrue(again.getFileNodes().first().isInstrumented());
 		assertEquals(1, again.getConfiguration().sourceStatus);
 		assertEquals(1, again.getConfiguration().parsedSourceStatus);
