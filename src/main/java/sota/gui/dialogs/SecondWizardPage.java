@@ -49,16 +49,27 @@ public class SecondWizardPage extends WizardPage {
 	}
 
 	/**
-	 * Called by the first page on every change of its project directory.
+	 * Called by the first page on every change of its project directory. The files chosen so far
+	 * are dropped; the tree is listed anew when this page is shown.
 	 */
 	public void setProjectDir(String projectDir) {
 		config.srcDir = projectDir;
+		config.setSetOfFileNames(new TreeSet<String>());
+		setPageComplete(false);
 		if (sourceDirText != null)
 			sourceDirText.setText(projectDir);
-		if (cbtv != null) {
-			cbtv.setInput(projectDir);
+	}
+
+	/**
+	 * Lists the source directory when it changed since the page was last shown; listing walks
+	 * the whole directory tree, so it is not done on every keystroke of the first page.
+	 */
+	public void setVisible(boolean visible) {
+		if (visible && !sourceDirText.getText().equals(cbtv.getInput())) {
+			cbtv.setInput(sourceDirText.getText());
 			updateFiles();
 		}
+		super.setVisible(visible);
 	}
 
 	public void createControl(Composite parent) {

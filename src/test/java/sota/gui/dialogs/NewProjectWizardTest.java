@@ -47,7 +47,8 @@ public class NewProjectWizardTest {
 			((Text) first.getChildren()[4]).setText(dir.getPath());
 			assertFalse(wizard.canFinish());
 
-			// the second page lists the project directory: check the whole root
+			// Next: the second page lists the project directory; check the whole root
+			dialog.showPage(wizard.getPages()[1]);
 			Tree tree = findTree((Composite) wizard.getPages()[1].getControl());
 			assertEquals(1, tree.getItemCount());
 			tree.getItem(0).setChecked(true);

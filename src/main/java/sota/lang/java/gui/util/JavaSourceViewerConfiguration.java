@@ -23,7 +23,7 @@ public class JavaSourceViewerConfiguration
 	public IPresentationReconciler getPresentationReconciler(ISourceViewer sourceViewer) {
 		PresentationReconciler reconciler = new PresentationReconciler();
 		// Only partitions of the partitioning named here are damaged and repaired.
-		reconciler.setDocumentPartitioning(getConfiguredDocumentPartitioning(sourceViewer));
+		reconciler.setDocumentPartitioning(getConfiguredDocumentPartitioning());
 		// comments
 		DefaultDamagerRepairer dr =
 			new DefaultDamagerRepairer(new JavaCommentScanner());
