@@ -45,6 +45,12 @@ public class Sample extends Base {
 		do {
 			sum += 2;
 		} while (sum < 20 && n > 0 || sum < 5);
+		check:
+		if (n > 0) {
+			if (n > 100)
+				break check;
+			sum++;
+		}
 		return sum;
 	}
 

@@ -48,12 +48,15 @@ public class JavaASTIfNode extends ASTIfNode {
 			break;
 		case 2:
 		case 3:
+			// A label in front of the if is the entry node: it moves behind the condition log,
+			// so that it still labels the if.
+			String label = entryNode.getASCContent();
 			entryNode.setASCContent(JavaASCFormatter.insertComment("If-Entry("
 					+ id + ")"));
 			// Overwrites the node content: the condition log comes first, then the rewritten if
 			// with the instrumented condition.
 			setASCContent(JavaASCFormatter.logCondition(id, "If-Node(" + id
-					+ ")", cond));
+					+ ")", cond) + label);
 			appendToASCContent(JavaASCFormatter.insertIfStatement("if(", cond,
 					")", "If-Condition(" + id + ")"));
 			trueNode.setASCContent(JavaASCFormatter.startCompound()
