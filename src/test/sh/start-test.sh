@@ -17,10 +17,13 @@ fail() { echo "start test: $1"; kill "$pid" 2>/dev/null; cat "$root/target/start
 xdotool search --name '^SOTA' >/dev/null 2>&1 || fail "no main window"
 [ ! -f "$log" ] || ! grep -q '^!ENTRY [^ ]* 4 ' "$log" || fail "the workbench logged an error: $(cat "$log")"
 
-# Project > Exit (the shell opens at 0,0: there is no window manager under Xvfb)
+# Project > Exit, the menu's last item (the shell opens at 0,0: there is no window manager
+# under Xvfb)
 xdotool mousemove 30 12 click 1
 sleep 1
-xdotool mousemove 41 164 click 1
+xdotool key Up
+sleep 0.5
+xdotool key Return
 for i in $(seq 1 30); do
   kill -0 "$pid" 2>/dev/null || break
   sleep 1
