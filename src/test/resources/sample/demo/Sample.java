@@ -89,6 +89,16 @@ public class Sample extends Base {
 		return value;
 	}
 
+	int parsed(String s) {
+		int value;
+		try {
+			value = Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			value = 0;
+		}
+		return value;
+	}
+
 	boolean anonymous(final List<String> list) {
 		if (new Object() { boolean empty() { return list.isEmpty(); } }.empty() || list.size() > 2)
 			return true;
@@ -111,6 +121,7 @@ public class Sample extends Base {
 		s.choose(7);
 		s.guarded("12");
 		s.guarded("x");
+		s.parsed("7");
 		s.anonymous(new ArrayList<String>());
 		int shifted = 64 >> 1;
 		List<List<String>> nested = new ArrayList<List<String>>();

@@ -224,8 +224,9 @@ public class TestLogManager {
 			if (node==endNode) return node;
 			if (node==null || node==node.getFunctionNode().getEndNode()) return node;
 			if((node instanceof ASTCatchNode)&&!((ASTCatchNode)node).isFinally()){
-				// Skip a non-finally catch node to the end of its try statement.
-				node=((ASTCatchNode)node).getTryNode().getEndOfStatement();
+				// Leaving a catch skips the remaining catches and goes to the finally block or the try end.
+				ASTTryNode tryNode=((ASTCatchNode)node).getTryNode();
+				node=tryNode.hasFinally() ? tryNode.getFinallyNode() : tryNode.getEndNode();
 				continue;
 			}
 			else if(node instanceof ASTStatementNode){

@@ -29,6 +29,8 @@ public class InstrumentationTest {
 			assertTrue(TestSupport.function(ast, "loops").getMetrics().c0 > 0);
 			assertTrue(TestSupport.function(ast, "guarded").getMetrics().c0 > 0);
 			assertEquals(0, TestSupport.function(ast, "neverCalled").getMetrics().c0, 0);
+			// the try passed without an exception: the walk goes on past its catch to the return
+			assertEquals(200f / 3, TestSupport.function(ast, "parsed").getMetrics().c0, 0.01);
 		}
 	}
 
