@@ -263,10 +263,10 @@ public class ProjectConfig {
 	public boolean isComplete() {
 		// execDir and projectDir must exist on disk when this is called. The result can therefore
 		// change without any field of this object changing.
-		if (this.name != "" && 
-			this.language != "" && 
-			this.backupExtension != "" && 
-			this.prefix != "" &&
+		if (!"".equals(this.name) && 
+			!"".equals(this.language) && 
+			!"".equals(this.backupExtension) && 
+			!"".equals(this.prefix) &&
 			new File(this.execDir).exists() &&
 			new File(this.projectDir).exists()){ 
 			return true;
@@ -285,10 +285,10 @@ public class ProjectConfig {
 	public boolean firstPageComplete() {
 		// This checks the same six conditions as isComplete, in a different order. Keep the two
 		// lists in step so the stated invariant keeps holding.
-		if (this.name != "" && 
-				this.language != "" && 
-				this.backupExtension != "" && 
-				this.prefix != "" &&
+		if (!"".equals(this.name) && 
+				!"".equals(this.language) && 
+				!"".equals(this.backupExtension) && 
+				!"".equals(this.prefix) &&
 				new File(this.projectDir).exists() &&
 				new File(this.execDir).exists()) {
 				return true;

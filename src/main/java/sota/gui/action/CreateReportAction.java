@@ -3,6 +3,7 @@ package sota.gui.action;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -57,7 +58,7 @@ public class CreateReportAction extends Action implements ActionFactory.IWorkben
 		// Stays null when no prompt is wanted, and null is then passed to ReportCreator.
 		String s = null;
 		if (PlatformUI.getPreferenceStore().getBoolean("ReportPromptFileName")) {
-		    FileDialog fd = new FileDialog(Display.getCurrent().getActiveShell());
+		    FileDialog fd = new FileDialog(Display.getCurrent().getActiveShell(), SWT.SAVE);
 		    // Asks the user for confirmation before an existing file is replaced.
 		    fd.setOverwrite(true);
 		    fd.setText("Select file name for report.");

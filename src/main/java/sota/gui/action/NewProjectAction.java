@@ -61,6 +61,8 @@ public class NewProjectAction extends Action implements ActionFactory.IWorkbench
 		
 		//save project to disk.
 		Application.getInstance().getASTManager().saveProject();
+		// the views show the schemes added after the parse
+		ast.fireToGuiUpdateListeners();
 
 		//show project name in the window title.
         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()

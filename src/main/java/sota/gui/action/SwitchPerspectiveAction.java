@@ -2,6 +2,8 @@ package sota.gui.action;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -17,7 +19,7 @@ import sota.gui.GuiUpdateListener;
  * Checkbox action that toggles between the debug and simple perspectives, available only while the
  * "GeneralEnableDebug" preference is on.
  */
-public class SwitchPerspectiveAction extends Action implements ActionFactory.IWorkbenchAction, GuiUpdateListener
+public class SwitchPerspectiveAction extends Action implements ActionFactory.IWorkbenchAction, GuiUpdateListener, IPropertyChangeListener
 {
 	public static final String ID = "sota.gui.switchperspectiveaction";
 
@@ -28,10 +30,11 @@ public class SwitchPerspectiveAction extends Action implements ActionFactory.IWo
 		super("Debug Modus", IAction.AS_CHECK_BOX);
 		SwitchPerspectiveAction.window=window;
 		setId(ID);
-		// The enabled state follows the preference here; guiUpdate keeps it in step afterwards.
+		// The enabled state follows the preference here; guiUpdate and propertyChange keep it in step afterwards.
 		boolean checked=PlatformUI.getPreferenceStore().getBoolean("GeneralEnableDebug");
 		setEnabled(checked);
 		Application.getInstance().getASTManager().addGuiUpdateListener(this);
+		PlatformUI.getPreferenceStore().addPropertyChangeListener(this);
 	}
 	public void run()
 	{
@@ -66,6 +69,14 @@ public class SwitchPerspectiveAction extends Action implements ActionFactory.IWo
 
 	public void dispose()
 	{
+	}
+
+	/**
+	 * The preferences changed, e.g. the debug modus.
+	 */
+	public void propertyChange(PropertyChangeEvent event)
+	{
+		guiUpdate(Application.getInstance().getASTManager());
 	}
 
 	/**

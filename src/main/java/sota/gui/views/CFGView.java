@@ -75,6 +75,8 @@ public class CFGView extends ViewPart implements GuiUpdateListener,
 	sash.setWeights(new int[] { 5, 1 });
 	getViewSite().getPage().addSelectionListener(this);
 	Application.getInstance().getASTManager().addGuiUpdateListener(this);
+	// the view may open after a function was selected
+	guiUpdate(Application.getInstance().getASTManager());
 
     }
 

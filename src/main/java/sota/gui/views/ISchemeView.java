@@ -157,8 +157,8 @@ public class ISchemeView extends ViewPart implements ProjectChangeListener, GuiU
 
 				if(result==0){
 					TreeSet<IScheme> l = Application.getInstance().getConfiguration().getListOfISchemes();
-					//remove ischeme information from the model:
-					l.remove(ischeme);
+					//remove ischeme information from the model; the very object, as a rename leaves it out of the set's order:
+					l.removeIf(s -> s == ischeme);
 					ischeme=null;
 					selection=null;
 					deleteAction.setEnabled(false);

@@ -36,6 +36,7 @@ import sota.ast.util.ColorManager;
 import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 import sota.gui.ProjectChangeListener;
+import sota.gui.preferences.PreferenceConstants;
 import sota.lang.LangClassProvider;
 
 /**
@@ -73,7 +74,7 @@ public class SourceView extends ViewPart
     sourceViewer.getTextWidget().setFont(new Font(display, new FontData("Courier New", 9, SWT.NORMAL)));
     sourceViewer.setDocument(fileDocument);
     
-    sourceViewer.getTextWidget().setIndent(10);
+    sourceViewer.getTextWidget().setIndent(PlatformUI.getPreferenceStore().getInt(PreferenceConstants.SOURCE_INDENT_SIZE));
     // register for preference changes, and as a selection listener since project view is a selection provider
     PlatformUI.getPreferenceStore().addPropertyChangeListener(this);
     getViewSite().getPage().addSelectionListener(this);
@@ -214,6 +215,7 @@ public class SourceView extends ViewPart
   public void propertyChange(PropertyChangeEvent evt) {
     // Only properties whose names start with "source" reconfigure the viewer and repaint.
     if (evt.getProperty().startsWith("source")) {
+      sourceViewer.getTextWidget().setIndent(PlatformUI.getPreferenceStore().getInt(PreferenceConstants.SOURCE_INDENT_SIZE));
       sourceViewer.unconfigure();
       try {
         sourceViewer.configure((SourceViewerConfiguration) LangClassProvider.getSourceViewerConfiguration(Application.getInstance().getConfiguration()).newInstance());

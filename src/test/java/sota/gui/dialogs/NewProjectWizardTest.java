@@ -46,6 +46,10 @@ public class NewProjectWizardTest {
 			((Text) first.getChildren()[1]).setText("wizard");
 			((Text) first.getChildren()[4]).setText(dir.getPath());
 			assertFalse(wizard.canFinish());
+			// an emptied name does not complete the first page
+			((Text) first.getChildren()[1]).setText("");
+			assertFalse(wizard.getPages()[0].isPageComplete());
+			((Text) first.getChildren()[1]).setText("wizard");
 
 			// Next: the second page lists the project directory; check the whole root
 			dialog.showPage(wizard.getPages()[1]);
