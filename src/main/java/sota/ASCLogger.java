@@ -51,9 +51,11 @@ public class ASCLogger {
 			System.out.println("\n ASCLogger initialisation");
 			System.out.println("\t Reading "+iniFile+" from "+(new File("")).getAbsolutePath());
 		}
+		FileReader iniReader = null;
 		try {
 				// Open inifile and tokenize it to get the required information
-				StreamTokenizer in = new StreamTokenizer(new FileReader(iniFile));
+				iniReader = new FileReader(iniFile);
+				StreamTokenizer in = new StreamTokenizer(iniReader);
 				// Keywords arrive as words and values as double-quoted strings; a later value for
 				// the same keyword overwrites the earlier one.
 				while(in.nextToken() != StreamTokenizer.TT_EOF) {
@@ -126,6 +128,8 @@ public class ASCLogger {
        	ioe.printStackTrace();
 				if (INFO) System.out.println("\n\t Failed to read "+iniFile+"!");
 			return; // No richtige project info, couldn't to log!
+      } finally {
+				if (iniReader != null) try { iniReader.close(); } catch (IOException e) { }
       }
 
 			///// write new Testcase information

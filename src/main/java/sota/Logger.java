@@ -19,8 +19,10 @@ public class Logger {
 				setLogWriter("sota.log", "SOTA coverage tool v1.0", "SOTA v1.0 LogFile");
 			}
 			
-			fw.write(message.replace("\n","\r\n"));
-			fw.flush();
+			if(fw!=null) {
+				fw.write(message.replace("\n","\r\n"));
+				fw.flush();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -50,6 +52,7 @@ public class Logger {
 			fw.flush();
 		} catch(IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		// send a message to the output stream
 		logln("\t Creating LogFile: " + logFile);

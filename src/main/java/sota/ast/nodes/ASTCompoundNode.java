@@ -87,7 +87,7 @@ public abstract class ASTCompoundNode extends ASTNode {
 		// Three cases: the first part (has an end), a later part (has a start), or a node with no
 		// partner.
 		if(endNode != null)
-			Logger.log("<Comp -> " + endNode.getID() + ">---\n" + content);
+			Logger.logln("<Comp -> " + endNode.getID() + ">---\n" + content);
 		else if(startNode != null)
 			Logger.logln("<" + startNode.getID() + " -> Comp>---\n" + content);
 		else
@@ -102,7 +102,6 @@ public abstract class ASTCompoundNode extends ASTNode {
 		else if(startNode != null)
 			return s + "<" + startNode.getID() + " -> Comp>";
 		
-		// The base node string is dropped here and only the marker is returned.
-		return "--- no compound partner ---";
+		return s + "--- no compound partner ---";
 	}
 }

@@ -334,7 +334,8 @@ public abstract class ASTFunctionNode extends ASTScopeNode implements IStatement
 			// Later parts of a split statement are decided by the node placed before the
 			// statement's first part.
 			if (!cn.isStartNode())	{
-				if (cn.getStartNode().getPrevNode().getPrevNode() instanceof ASTIterationNode)
+				if (cn.getStartNode().getPrevNode().getPrevNode() instanceof ASTIterationNode
+						&& ((ASTIterationNode) cn.getStartNode().getPrevNode().getPrevNode()).getLoopNode() == cn.getStartNode().getPrevNode())
 					return; //while, for,...
 				if (cn.getStartNode().getPrevNode() instanceof ASTTryNode) {
 					ASTTryNode tn = (ASTTryNode)cn.getStartNode().getPrevNode();

@@ -239,8 +239,9 @@ public abstract class ASTIterationNode extends ASTBranchNode implements IConditi
 				"<hits: " + loopNode.getNrHits()+  
 				", multiple: " + nrMultipleLoops + 
 				", skips: " + nrSkips + ">\n");
-		// Assumes both cond and loopNode are set.
-		cond.print();
+		// Assumes loopNode is set; a conditionless for loop has no condition to print.
+		if (cond != null)
+			cond.print();
 		if(setOfTruthVectors.size() > 0){
 			Logger.log(" <TruthVectors: ");
 			for(String s : setOfTruthVectors){

@@ -173,7 +173,7 @@ public abstract class ASTJumpNode extends ASTStatementNode{
 			}
 			Logger.log(" -> " + targetNode.getID() +">");
 			Logger.log("<" + nrHits +">");
-			if(label!="")Logger.log("<"+label+">"); 
+			if(!label.equals(""))Logger.log("<"+label+">"); 
 			Logger.logln("---\n" + content);
 		}
 		else{
@@ -187,7 +187,7 @@ public abstract class ASTJumpNode extends ASTStatementNode{
 		}
 		s+="<Jump";
 		s+= " -> " + targetNode.getID() +">";
-		if(label!="")s+="<"+label+">";
+		if(!label.equals(""))s+="<"+label+">";
 		return s;
 	}
 

@@ -295,17 +295,16 @@ public abstract class Condition {
 			String vector1;
 			String vector2;
 
-			// Counts at most one pair per atom, stopping at the first pair found. A first vector
-			// too short for this atom ends the search for that atom. A partner that is too short
-			// moves on to the next first vector.
+			// Counts at most one pair per atom, stopping at the first pair found. Vectors too
+			// short for this atom are skipped, as first vectors and as partners.
 			for (int atom = 0; atom < metrics.nrAtoms; atom++) {
 				vector1: for (String tv : setOfTruthVectors) {
 					if (tv.length() <= atom)
-						break;
+						continue;
 					vector1 = tv;
 					for (String otherTV : setOfTruthVectors) {
 						if (otherTV.length() <= atom)
-							continue vector1;
+							continue;
 						vector2 = otherTV;
 						if (areMcdcPairs(vector1, vector2, atom)) {
 							metrics.nrMcdcPairs++;
@@ -379,10 +378,10 @@ public abstract class Condition {
 	public abstract Condition getAtomCondition(int atomIndex);
 
 	public String getConditionContent() {
-		if (isAtom)
-			return content;
-		else if (isEmpty)
+		if (isEmpty)
 			return "true";
+		else if (isAtom)
+			return content;
 		else if (isOperator)
 			if (leftCondition != null)
 				return " ( " + leftCondition.getConditionContent() + " " + content + " " +

@@ -376,13 +376,12 @@ public abstract class FileNode implements IScopeNode, Comparable<FileNode> {
 		// Create ASC of the scope node itself
 		node.createASCContent( currLevel );
 		// Loop over this scope
-		do {
+		while ( n != node.getEndNode() ) {
 			// Node if a scope node
 			if ( n instanceof IScopeNode ) {
 				// A nested scope is handled recursively at its own level. The walk then resumes at
-				// that scope's end node, which the next pass handles at this scope's level. The
-				// loop body runs at least once. It stops on reaching this scope's end node, which
-				// this call does not process.
+				// that scope's end node, which the next pass handles at this scope's level. It
+				// stops on reaching this scope's end node, which this call does not process.
 				IScopeNode sn = (IScopeNode) n;
 				// Apply the method recursively
 				this.createASCContentForScope( sn, ischeme );
@@ -395,7 +394,7 @@ public abstract class FileNode implements IScopeNode, Comparable<FileNode> {
 				// Jump to next node
 				n = n.getNextNode();
 			}
-		} while ( n != node.getEndNode() );
+		}
 	}
 
 	public FileNode getFileNode() {

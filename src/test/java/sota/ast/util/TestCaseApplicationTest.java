@@ -2,11 +2,15 @@ package sota.ast.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 
 import sota.TestSupport;
 import sota.ast.nodes.ASTNode;
 import sota.ast.nodes.ASTTryNode;
+import sota.lang.java.ast.nodes.JavaCondition;
 
 /**
  * Applying several test cases adds up their counts.
@@ -30,5 +34,14 @@ public class TestCaseApplicationTest {
 			ast.applyTestCase(testCase);
 		}
 		assertEquals(4, tryNode.getNrHitsWithoutException());
+	}
+
+	@Test
+	public void shortTruthVectorsDoNotHideMcdcPairs() {
+		JavaCondition cond = new JavaCondition(new JavaCondition("a"), "&&", new JavaCondition("b"));
+		cond.setPrimary(true);
+		cond.numerate(0);
+		cond.computeConditionCoverage(new HashSet<String>(Arrays.asList("11", "1", "01", "10")));
+		assertEquals(2, cond.getNrMcdcPairs());
 	}
 }

@@ -13,6 +13,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 import sota.TestSupport;
+import sota.ast.nodes.ASTFunctionNode;
 import sota.ast.nodes.ASTNode;
 import sota.ast.nodes.FileNode;
 import sota.ast.util.ASTManager;
@@ -85,5 +86,15 @@ public class JavaParserTest {
 		assertTrue(again.getFileNodes().first().isInstrumented());
 		assertEquals(1, again.getConfiguration().sourceStatus);
 		assertEquals(1, again.getConfiguration().parsedSourceStatus);
+	}
+
+	@Test
+	public void blockAfterDoWhileLeadsOnToTheReturn() throws Exception {
+		ASTManager ast = TestSupport.parse("Blocks.java", "class Blocks {\n"
+				+ "	int f(int a) {\n		do {\n			a--;\n		} while (a > 0);\n"
+				+ "		{\n			a++;\n		}\n		return a;\n	}\n}\n");
+		ASTFunctionNode fn = TestSupport.function(ast, "f");
+		assertEquals(1, fn.getSetOfExitNodes().size());
+		assertTrue(fn.getSetOfExitNodes().iterator().next().isReachable());
 	}
 }
