@@ -256,11 +256,10 @@ public class ASTManager {
 		}
 		XMLOutputter outp = new XMLOutputter();
 		outp.setFormat(Format.getPrettyFormat());
-		try {
-			// The file is named after the project and resolved against the working directory; for
-			// example, name "demo" gives demo.project.
-			outp.output(root, new FileOutputStream(new File(config.name
-					+ ".project")));
+		// The file is named after the project and resolved against the working directory; for
+		// example, name "demo" gives demo.project.
+		try (FileOutputStream out = new FileOutputStream(new File(config.name + ".project"))) {
+			outp.output(root, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
@@ -595,8 +594,14 @@ public class ASTManager {
 					Logger.logln(scanner.nextLine());
 				}
 				scanner.close();
-				// The exit code is only logged; true means ant ran, not that the build succeeded.
-				Logger.logln(process.waitFor());
+				// The exit code is logged; a failed build leaves an error message.
+				int exitCode = process.waitFor();
+				Logger.logln(exitCode);
+				if (exitCode != 0) {
+					config.exceptionMessage = "Failed to build project with:\n\n" + scriptFile.getAbsolutePath()
+							+ " clean build -f " + antBuildFile + ".\n\nAnt exited with code " + exitCode + ".";
+					return false;
+				}
 
 				return true;
 			} catch (IOException e) {
@@ -641,6 +646,7 @@ public class ASTManager {
 			// Runs in the script's directory; the result is true whatever exit code the script
 			// returns.
 			processBuilder.directory(new File(runScript).getParentFile());
+			processBuilder.redirectErrorStream(true);
 			Process process = processBuilder.start();
 			Scanner scanner = new Scanner(process.getInputStream());
 			while (scanner.hasNextLine())
@@ -653,11 +659,13 @@ public class ASTManager {
 		} catch (IOException e) {
 			Logger.logln("ioexception: " + e.toString());
 
-			Application.getInstance().getConfiguration().exceptionMessage = "Failed to run project with:"
-					+ "\n"
-					+ "\n"
-					+ Application.getInstance().getConfiguration().runScript
-					+ "\n" + "\n" + e.getMessage();
+			if (Application.hasInstance()) {
+				Application.getInstance().getConfiguration().exceptionMessage = "Failed to run project with:"
+						+ "\n"
+						+ "\n"
+						+ runScript
+						+ "\n" + "\n" + e.getMessage();
+			}
 
 			return false;
 		} catch (InterruptedException e) {
@@ -743,10 +751,10 @@ public class ASTManager {
 				// Fork and cancelable are both true, so FileParser runs outside the UI thread.
 				// Exceptions it throws arrive wrapped in InvocationTargetException.
 				pmd.run(true, true, new FileParser(config.setOfFileNames, this));
-				// A cancelled parse discards everything parsed so far.
+				// A cancelled parse discards everything parsed so far and keeps the configuration.
 				if (flag[0]) {
 					config.message = "Parsing canceled.";
-					Application.getInstance().getASTManager().reinit();
+					reinit(config);
 					Logger.logln("\n\t Parsing canceled.");
 					return false;
 				} else {
@@ -1394,13 +1402,10 @@ public class ASTManager {
 			Logger.logln("is instrumented! No backup.");
 			return false;
 		}
-		FileInputStream in;
-		try {
-			in = new FileInputStream(fileName);
-			// The backup is the file name plus "." and the extension; for example, Foo.java with
-			// extension bak becomes Foo.java.bak.
-			FileOutputStream out = new FileOutputStream(fileName + "."
-					+ config.backupExtension);
+		// The backup is the file name plus "." and the extension; for example, Foo.java with
+		// extension bak becomes Foo.java.bak.
+		try (FileInputStream in = new FileInputStream(fileName);
+				FileOutputStream out = new FileOutputStream(fileName + "." + config.backupExtension)) {
 
 			byte[] buf = new byte[4096];
 			int len;
@@ -1409,8 +1414,6 @@ public class ASTManager {
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			out.close();
-			in.close();
 		} catch (IOException e) {
 			Logger.logln("IOException");
 			Logger.logln(e.toString());
@@ -1430,23 +1433,17 @@ public class ASTManager {
 	 * @return true iff successfull
 	 */
 	public boolean restoreFile(String fileName) {
-		try {
-			Logger.log("\t\t " + fileName + "." + config.backupExtension
-					+ " -> " + fileName + " ... ");
-			// A missing backup throws before the output is opened, so the source file is left
-			// untouched.
-			FileInputStream in = new FileInputStream(fileName + "."
-					+ config.backupExtension);
-
-			FileOutputStream out = new FileOutputStream(fileName);
-
+		Logger.log("\t\t " + fileName + "." + config.backupExtension
+				+ " -> " + fileName + " ... ");
+		// A missing backup throws before the output is opened, so the source file is left
+		// untouched.
+		try (FileInputStream in = new FileInputStream(fileName + "." + config.backupExtension);
+				FileOutputStream out = new FileOutputStream(fileName)) {
 			byte[] buf = new byte[4096];
 			int len;
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			out.close();
-			in.close();
 		} catch (IOException e) {
 			Logger.logln("Failed.");
 			e.printStackTrace();

@@ -463,10 +463,13 @@ public class BIPathManager {
 			ASTNode indexNode = ast.getNodeByID(list.get(index).intValue());
 			
 			if (indexNode.getControlingBranchNode() != null) {
-				while (!stackOfIterationNodes.empty() && 
-						stackOfLoops.peek().intValue() > 2) {
+				// Loops the trace has left are dropped; within a loop past its second pass the
+				// decisions are skipped.
+				while (!stackOfIterationNodes.empty()) {
 					if (stackOfIterationNodes.peek().isWithinBranchConstruct(indexNode.getID())) {
-						continue loop;
+						if (stackOfLoops.peek().intValue() > 2)
+							continue loop;
+						break;
 					} else {
 						stackOfIterationNodes.pop();
 						stackOfLoops.pop();
@@ -588,13 +591,15 @@ public class BIPathManager {
 					ASTIterationNode in = (ASTIterationNode) branchNode;
 					
 					// Each loop is encoded for at most two entries, matching the two-pass model of
-					// joinIterationPath; further entries are ignored.
+					// joinIterationPath; further entries are only counted, so their decisions are
+					// skipped.
 					if (stackOfIterationNodes.contains(in)) {
 						if (stackOfLoops.peek().intValue() < 2) {
 							stackOfLoops.push(stackOfLoops.pop()+1);
 							nrDecisions++;
 							biPath = addDecisionToBIPath(biPath, nrDecisions, 1);
 						} else {
+							stackOfLoops.push(stackOfLoops.pop()+1);
 							continue;
 						}
 					} else {

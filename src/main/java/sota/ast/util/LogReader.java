@@ -56,12 +56,15 @@ public class LogReader {
 
 		Logger.logln("\t Reading LogFile " + logfile + " ...");
 
-		TestLog testLog = readLog(input, logfile, ast);
-
+		TestLog testLog = null;
 		try {
-			input.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			testLog = readLog(input, logfile, ast);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return testLog;
@@ -98,6 +101,10 @@ public class LogReader {
 			// read projectname
 			try {
 				intValue = read4Bytes();
+				// a zero word at the very end leaves no further test case
+				if (endOfFile) {
+					break;
+				}
 
 				// security check --> stop if projectname.length > 100
 				if (intValue > 100) {
@@ -144,6 +151,8 @@ public class LogReader {
 
 
 				if (!skipIt) {
+					// A name without an extension after its last backslash is taken whole.
+					int nameEnd = log.lastIndexOf(".") > log.lastIndexOf("\\") ? log.lastIndexOf(".") : log.length();
 					// create test log
 					if (testLog == null) {
 						// Created once, from the first matching test case. The name is the file
@@ -155,7 +164,7 @@ public class LogReader {
 									projectName,
 									log.substring(
 											log.lastIndexOf("\\")+1,
-											log.lastIndexOf(".")
+											nameEnd
 									),
 									description,
 									iScheme
@@ -169,7 +178,7 @@ public class LogReader {
 								projectName,
 								log.substring(
 										log.lastIndexOf("\\")+1,
-										log.lastIndexOf(".")
+										nameEnd
 								),
 								description,
 								iScheme

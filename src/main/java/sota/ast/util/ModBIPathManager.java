@@ -533,8 +533,8 @@ public class ModBIPathManager {
                             modbiPath.isStillFunctionPath = false;
                         }
 					    if (!modbiPath.isStillFunctionPath) {
-                            // The returned index is where the loop trace stopped, and the for loop
-                            // then moves past it.
+                            // The returned index is the last entry the loop trace used, and the for
+                            // loop then moves past it.
                             i = createCoveredModBIPathsSetForIteration(ast, testCase, list, i);
                             continue;
                         }
@@ -567,8 +567,10 @@ public class ModBIPathManager {
 						if (++loopCounter <= 2) addDecisionToModBIPath(modBIPath, 1, 1);
                         else break;
 					} else {
-						// The first node outside the loop construct ends the trace.
+						// The first node outside the loop construct ends the trace; the index is left
+						// on the entry before it, so the caller reads that node next.
 						if (!in2.isWithinBranchConstruct(in.getID())) {
+							i--;
 							break;
 						}
                         ASTBranchNode bn = in.getControlingBranchNode();
@@ -696,7 +698,7 @@ public class ModBIPathManager {
 	}
 
 	protected static void printModBIPath(ModBIPath p) {
-		int z = 1;
+		long z = 1;
 		int c = 0;
 		// Prints all 64 bits, lowest first, with a space before each group of 8.
 		for (int j = 0; j < 64; j++) {

@@ -59,18 +59,24 @@ public class ProjectBuilder implements IRunnableWithProgress {
 
 			Scanner scanner = new Scanner(process.getInputStream());
 			while (scanner.hasNextLine()) {
-				// Cancellation is checked only when a line arrives, and the process is left
-				// running.
+				// Cancellation is checked only when a line arrives; it ends the process.
 				if (flag.length>0 && flag[0]) {
+					scanner.close();
+					process.destroy();
 					throw new InterruptedException();
 				}
 				Logger.logln(scanner.nextLine());
 			}
-			// After the output ends, the exit code is logged but not checked.
+			// After the output ends, the exit code is logged; a failed build leaves an error message.
 			scanner.close();
 			// end: printing output
 
-			Logger.logln(process.waitFor());
+			int exitCode = process.waitFor();
+			Logger.logln(exitCode);
+			if (exitCode != 0)
+				Application.getInstance().getConfiguration().exceptionMessage = "Failed to build project with:\n\n"
+					+ scriptFile.getAbsolutePath() + " clean build -f " + Application.getInstance().getConfiguration().antBuildFile
+					+ ".\n\nAnt exited with code " + exitCode + ".";
 
 		} catch (IOException e1) {
 			Logger.logln("ioexception: " + e1.toString());

@@ -303,7 +303,7 @@ public class ProjectConfig {
 	 */
 	public boolean secondPageComplete() {
 		// Ensure that the selected project directory is valid.
-		if (this.projectDir != "" ) {
+		if (!"".equals(this.projectDir)) {
 			// Only the project directory string is checked here. It does not have to exist on
 			// disk, unlike in isComplete.
 			return true;
@@ -517,7 +517,7 @@ public class ProjectConfig {
 		// empty, a project recorded for this name by an earlier call stays in place, while the
 		// file entry is still replaced.
 		mapOfBadTestFiles.put(testname, testlog);
-		if (tempString != "") {
+		if (!"".equals(tempString)) {
 			mapOfBadTestFileProjects.put(testname, tempString);
 		}
 	}

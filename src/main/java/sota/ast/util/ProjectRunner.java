@@ -28,6 +28,7 @@ public class ProjectRunner implements IRunnableWithProgress {
 
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		/** Perform ProjectRunning task.  */
+		Process p = null;
 		try {
 			ProjectConfig config = Application.getInstance().getConfiguration();
 			monitor.beginTask("Running Project", IProgressMonitor.UNKNOWN);
@@ -42,7 +43,9 @@ public class ProjectRunner implements IRunnableWithProgress {
 	        // The script runs from its own folder. When runScript has no parent path,
 	        // ProcessBuilder uses the current working directory.
 	        pb.directory((new File(Application.getInstance().getConfiguration().runScript)).getParentFile());
-	        Process p = pb.start();
+	        // Error output joins the output read below, so a full error pipe cannot stall the script.
+	        pb.redirectErrorStream(true);
+	        p = pb.start();
 	        Scanner s = new Scanner(p.getInputStream());
 	        while (s.hasNextLine()) {
 	            Logger.logln(s.nextLine());
@@ -54,14 +57,17 @@ public class ProjectRunner implements IRunnableWithProgress {
 	        
 		} catch (IOException e) {
 			Logger.logln("ioexception: " + e.toString());
-			// This message is kept on the configuration for later display. An interruption is only
-			// logged.
+			// This message is kept on the configuration for later display. An interruption ends the
+			// script and is passed on to the caller.
 			Application.getInstance().getConfiguration().exceptionMessage ="Failed"
 					+ " to run project with:\n\n" 
 					+ Application.getInstance().getConfiguration().runScript 
 					 + "\n\n" + e.getMessage();
 		} catch (InterruptedException e) {
 			Logger.logln("interrupted exception: " + e.toString());
+			if (p != null)
+				p.destroy();
+			throw e;
 		} finally {
 			// The monitor is always closed, whatever the outcome.
 			monitor.done();

@@ -58,6 +58,7 @@ public class ReportCreator {
 		
 		// Fallback folder for the report when no file name is given.
 		String path = ast.getConfiguration().projectDir + File.separator;
+		BufferedWriter out = null;
 		try {
 			String reportFile;
 			if(fileName != null)
@@ -91,9 +92,10 @@ public class ReportCreator {
 				}					
 			}
 			Logger.log("\t Writing Report to " + path + reportFile + " ... ");
-			BufferedWriter out = new BufferedWriter(
+			// Written in the charset that the page's header declares.
+			out = new BufferedWriter(
 														 						new OutputStreamWriter(
-														 								new FileOutputStream(path + reportFile)));
+														 								new FileOutputStream(path + reportFile), "windows-1252"));
 			// The sections are written in a fixed order: header, project summary, then the
 			// optional tests, classes and detail sections, and the closing tags last, so the body
 			// stays inside one HTML document.
@@ -139,6 +141,9 @@ public class ReportCreator {
 			return true;
 		} 
 		catch (IOException e) {Logger.log("FAILED\n");}
+		finally {
+			if (out != null) try { out.close(); } catch (IOException e) { }
+		}
 		
 		return false;
 	}

@@ -580,14 +580,14 @@ public class TestCase implements ITestContainer, Comparable<TestCase>{
       if(this.tvMap.containsKey(i)){
         this.tvMap.get(i).addAll(tc.getTvMap().get(i));
       }else{
-        this.tvMap.put(i, tc.getTvMap().get(i));
+        this.tvMap.put(i, new TreeSet<String>(tc.getTvMap().get(i)));
       }
     }
 
     // mod bi pfade
     for (Integer i : tc.getMapOfCoveredModBIPaths().keySet()) {
-      // A fresh set is used here, so tc's sets are never shared. This differs from the
-      // truth-vector merge above.
+      // A fresh set is used here, so tc's sets are never shared, as in the truth-vector merge
+      // above.
       if(!this.mapOfCoveredModBIPaths.containsKey(i)){
         this.mapOfCoveredModBIPaths.put(i, new HashSet<Long>());
       }

@@ -44,4 +44,17 @@ public class TestCaseApplicationTest {
 		cond.computeConditionCoverage(new HashSet<String>(Arrays.asList("11", "1", "01", "10")));
 		assertEquals(2, cond.getNrMcdcPairs());
 	}
+
+	@Test
+	public void summingTestCasesLeavesTheirTruthVectors() {
+		TestCase first = new TestCase(1, "run.log", "parsed", "run1", "", "Level 2 instrumentation");
+		TestCase second = new TestCase(2, "run.log", "parsed", "run2", "", "Level 2 instrumentation");
+		first.addTruthVector(5, "1");
+		second.addTruthVector(5, "0");
+		TestCase total = new TestCase(1, "run.log", "parsed", "run1", "", "Level 2 instrumentation");
+		total.sumUp(first);
+		total.sumUp(second);
+		assertEquals(2, total.getTvMap().get(5).size());
+		assertEquals(1, first.getTvMap().get(5).size());
+	}
 }

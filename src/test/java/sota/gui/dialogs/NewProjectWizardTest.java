@@ -62,6 +62,14 @@ public class NewProjectWizardTest {
 			tree.notifyListeners(SWT.Selection, check);
 
 			assertTrue(wizard.canFinish());
+			// an emptied project directory does not complete the second page
+			((Text) first.getChildren()[4]).setText("");
+			tree.notifyListeners(SWT.Selection, check);
+			assertFalse(wizard.getPages()[1].isPageComplete());
+			((Text) first.getChildren()[4]).setText(dir.getPath());
+			tree.notifyListeners(SWT.Selection, check);
+
+			assertTrue(wizard.canFinish());
 			assertTrue(wizard.performFinish());
 			ProjectConfig config = Application.getInstance().getASTManager().getConfiguration();
 			assertSame(config, Application.getInstance().getConfiguration());
