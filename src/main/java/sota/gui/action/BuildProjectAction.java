@@ -95,7 +95,8 @@ public class BuildProjectAction extends Action implements ActionFactory.IWorkben
 	
 	@Override
 	public void dispose() {
-		
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+		PlatformUI.getPreferenceStore().removePropertyChangeListener(this);
 	}
 
 	/**

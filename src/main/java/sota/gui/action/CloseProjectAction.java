@@ -39,7 +39,7 @@ public class CloseProjectAction extends Action implements ActionFactory.IWorkben
 
 	@Override
 	public void dispose() {
-		
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
 	}
 
 	@Override

@@ -46,7 +46,9 @@ public class ConfigureProjectAction extends Action implements ActionFactory.IWor
 	}
 
 	@Override
-	public void dispose() {}
+	public void dispose() {
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+	}
 
 	@Override
 	public void guiUpdate(ASTManager ast) {		

@@ -84,7 +84,10 @@ public class CreateReportAction extends Action implements ActionFactory.IWorkben
 	}
 
 	@Override
-	public void dispose() {}
+	public void dispose() {
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+		PlatformUI.getPreferenceStore().removePropertyChangeListener(this);
+	}
 
 	@Override
 	public void guiUpdate(ASTManager ast) {

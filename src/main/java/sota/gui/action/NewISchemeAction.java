@@ -44,5 +44,7 @@ public class NewISchemeAction extends Action implements GuiUpdateListener, Actio
 	}
 
 	@Override
-	public void dispose() {}
+	public void dispose() {
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+	}
 }

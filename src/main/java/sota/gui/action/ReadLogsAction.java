@@ -54,7 +54,8 @@ public class ReadLogsAction extends Action implements ActionFactory.IWorkbenchAc
     }
 
 	@Override
-	public void dispose() {		
+	public void dispose() {
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
 	}
 
 	@Override

@@ -43,7 +43,9 @@ public class RestoreSourcesAction extends Action implements ActionFactory.IWorkb
 	}
 
 	@Override
-	public void dispose() {}
+	public void dispose() {
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+	}
 
 	@Override
 	public void guiUpdate(ASTManager ast) {

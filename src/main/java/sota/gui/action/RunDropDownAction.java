@@ -60,6 +60,7 @@ public class RunDropDownAction extends Action implements IWorkbenchAction, IMenu
   }
   
   public void dispose() {
+    Application.getInstance().getASTManager().removeGuiUpdateListener(this);
     if (fMenu != null) {
       fMenu.dispose();
       fMenu = null;
@@ -67,17 +68,14 @@ public class RunDropDownAction extends Action implements IWorkbenchAction, IMenu
   }
   
   /**
-   * The previous menu is disposed so each opening builds a fresh menu, current action first.
+   * The previous menu is disposed so each opening builds a fresh menu of its own, current action
+   * first; the control's own context menu is left alone.
    */
   public Menu getMenu(Control parent) {
     if (fMenu != null) {
       fMenu.dispose();
     }
-    fMenu = parent.getMenu();
-
-    if (fMenu == null) {
-      fMenu = new Menu(parent);
-    }
+    fMenu = new Menu(parent);
     // The casts require both actions to be Action subclasses.
     new ActionContributionItem((Action) currentAction).fill(fMenu, -1);
     new ActionContributionItem((Action) alternateAction).fill(fMenu, -1);

@@ -76,6 +76,7 @@ public class RunProjectAction extends Action implements IWorkbenchAction, GuiUpd
   }
   
   public void dispose() {
+    Application.getInstance().getASTManager().removeGuiUpdateListener(this);
   }
   
   public void guiUpdate(ASTManager ast) {

@@ -96,6 +96,7 @@ public class RunProjectArgsAction extends Action implements IWorkbenchAction, Gu
   }
   
   public void dispose() {
+    Application.getInstance().getASTManager().removeGuiUpdateListener(this);
   }
   
   public void guiUpdate(ASTManager ast) {

@@ -29,6 +29,7 @@ public class SaveProjectAction extends Action implements IWorkbenchAction, GuiUp
   }
   
   public void dispose() {
+    Application.getInstance().getASTManager().removeGuiUpdateListener(this);
   }
   
   public void guiUpdate(ASTManager ast) {

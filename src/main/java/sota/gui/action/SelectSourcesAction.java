@@ -47,6 +47,7 @@ public class SelectSourcesAction extends Action implements IWorkbenchAction, Gui
   }
   
   public void dispose() {
+    Application.getInstance().getASTManager().removeGuiUpdateListener(this);
   }
   
   public void guiUpdate(ASTManager ast) {

@@ -35,6 +35,7 @@ public class ShowCoverageAction extends Action implements IWorkbenchAction, GuiU
   }
   
   public void dispose() {
+    Application.getInstance().getASTManager().removeGuiUpdateListener(this);
   }
   
   public void guiUpdate(ASTManager ast) {

@@ -72,8 +72,8 @@ public class StartTestAction extends Action implements IWorkbenchAction, GuiUpda
       if(config.rerunProject){
         // A rerun keeps the scheme name from the existing ini; a missing file or no match falls
         // back to the configured name.
-        try {
-          StreamTokenizer tokenizer=new StreamTokenizer(new FileReader(execDir+"ASCLogger.ini"));
+        try (FileReader reader=new FileReader(execDir+"ASCLogger.ini")) {
+          StreamTokenizer tokenizer=new StreamTokenizer(reader);
           // Looks for the word ischeme in any case, then a token of type 61, then a token of type
           // 34 whose text is taken; any other sequence keeps scanning.
           while(tokenizer.nextToken()!=StreamTokenizer.TT_EOF){
@@ -127,9 +127,14 @@ public class StartTestAction extends Action implements IWorkbenchAction, GuiUpda
           ast.fireToGuiUpdateListeners();
         }
       } catch (IOException e) {
-        //Print a message and go on
+        //Print a message and stop: without the ini the test is not instrumented, built or run
         System.out.println("IOException@StartTestAction");
         e.printStackTrace();
+        MessageBox mb=new MessageBox(PlatformUI.getWorkbench().getDisplay().getActiveShell(), SWT.ICON_ERROR);
+        mb.setText("Error");
+        mb.setMessage("Failed to write "+execDir+"ASCLogger.ini:\n\n"+e.getMessage());
+        mb.open();
+        return;
       }
       //Start build phase
       config.buildSuccessFlag=false;
@@ -210,6 +215,7 @@ public class StartTestAction extends Action implements IWorkbenchAction, GuiUpda
   }
   
   public void dispose() {
+    Application.getInstance().getASTManager().removeGuiUpdateListener(this);
   }
   
   public void guiUpdate(ASTManager ast) {

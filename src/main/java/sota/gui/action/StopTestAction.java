@@ -57,7 +57,7 @@ public class StopTestAction extends Action implements IWorkbenchAction, GuiUpdat
       } catch(InvocationTargetException exception) {
         Logger.logln("Invocation: "+ exception.getTargetException().getMessage());
         // Build errors are reported, but log reading still follows.
-        MessageDialog.openError(Display.getCurrent().getActiveShell(), "Error", exception.getMessage());
+        MessageDialog.openError(Display.getCurrent().getActiveShell(), "Error", exception.getTargetException().getMessage());
       } catch(InterruptedException exception) {
         Logger.logln("Interrupted: "+ exception.getMessage());
         MessageDialog.openInformation(Display.getCurrent().getActiveShell(), "Cancelled", exception.getMessage());
@@ -78,6 +78,7 @@ public class StopTestAction extends Action implements IWorkbenchAction, GuiUpdat
   }
   
   public void dispose() {
+    Application.getInstance().getASTManager().removeGuiUpdateListener(this);
   }
   
   public void guiUpdate(ASTManager ast) {

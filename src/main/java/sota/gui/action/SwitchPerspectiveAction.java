@@ -69,6 +69,8 @@ public class SwitchPerspectiveAction extends Action implements ActionFactory.IWo
 
 	public void dispose()
 	{
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+		PlatformUI.getPreferenceStore().removePropertyChangeListener(this);
 	}
 
 	/**

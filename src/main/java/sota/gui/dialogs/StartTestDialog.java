@@ -192,7 +192,7 @@ implements IProjectTreeView
 		getButton(IDialogConstants.OK_ID).setEnabled(((text.length() > 0) && ((rerunButton.getSelection()) || (selection > 0))));
 		if (text.length() == 0)
 			setMessage("Please select a name for the testcase.");
-		else if (selection == 0)
+		else if (selection == 0 && !rerunButton.getSelection())
 			setMessage("Please select an IScheme for testing.");
 		else
 			setMessage("Press OK to instrument the project.");
@@ -331,8 +331,9 @@ implements IProjectTreeView
 		{
 			public void widgetSelected(SelectionEvent event) 
 			{
-				// update legend labels
+				// update legend labels, then OK, which a rerun allows without an IScheme
 				updateButtonStatus();
+				updateDialogStatus();
 			}
 			
 		});

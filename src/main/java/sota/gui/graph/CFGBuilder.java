@@ -310,7 +310,7 @@ public class CFGBuilder {
 					}					
 					
 					if (son != null){
-						if (finallyNode != null) son.addChild(finallyEndNode);
+						if (finallyNode != null) son.addChild(finallyNode);
 						else son.addChild(tryEndNode);
 					}
 					

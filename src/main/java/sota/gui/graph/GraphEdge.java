@@ -42,13 +42,14 @@ public class GraphEdge {
 	 * connection must be set before this is called.
 	 */
 	public void updateStyle(){
+		String style;
 		if (isExceptionEdge){
-			PlatformUI.getPreferenceStore().getString("CFGViewEdgeExceptionStyle");
+			style = PlatformUI.getPreferenceStore().getString("CFGViewEdgeExceptionStyle");
 		}else{
-			PlatformUI.getPreferenceStore().getString("CFGViewEdgeHitStyle");
+			style = PlatformUI.getPreferenceStore().getString("CFGViewEdgeHitStyle");
 		}
 		
-		connection.setLineStyle(SWT.LINE_SOLID);
+		connection.setLineStyle(lineStyle(style));
 		connection.setLineWidth(PlatformUI.getPreferenceStore().getInt("CFGViewEdgeWidth"));		
 	}
 	
@@ -83,11 +84,18 @@ public class GraphEdge {
 				"CFGViewEdgeDEFColor"));	
 		
 		if (isExceptionEdge){
-			PlatformUI.getPreferenceStore().getString("CFGViewEdgeExceptionStyle");
-			connection.setLineStyle(SWT.LINE_SOLID);
+			connection.setLineStyle(lineStyle(PlatformUI.getPreferenceStore().getString("CFGViewEdgeExceptionStyle")));
 		}else{
-			PlatformUI.getPreferenceStore().getString("CFGViewEdgeHitStyle");
-			connection.setLineStyle(SWT.LINE_SOLID);
+			connection.setLineStyle(lineStyle(PlatformUI.getPreferenceStore().getString("CFGViewEdgeHitStyle")));
 		}				
+	}
+	
+	/** The SWT line style of a style preference: "dash", "dot", else solid. */
+	private static int lineStyle(String style){
+		if ("dash".equals(style))
+			return SWT.LINE_DASH;
+		if ("dot".equals(style))
+			return SWT.LINE_DOT;
+		return SWT.LINE_SOLID;
 	}
 }

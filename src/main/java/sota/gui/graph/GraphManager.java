@@ -104,8 +104,11 @@ public class GraphManager implements GuiUpdateListener {
 				// is index line-1.
 				int startLineOffset = fileDocument.getLineOffset(n.getFunctionNode().getLineNr()-1);
 				// The offset of index endLine is the start of the line after the end node. For
-				// lines 10..14 the region runs from index 9 to index 14, five full lines.
-				int length = fileDocument.getLineOffset(n.getFunctionNode().getEndNode().getLineNr()) - startLineOffset;
+				// lines 10..14 the region runs from index 9 to index 14, five full lines. An end
+				// node on the document's last line runs to the end of the document.
+				int endLine = n.getFunctionNode().getEndNode().getLineNr();
+				int length = (endLine < fileDocument.getNumberOfLines() ? fileDocument.getLineOffset(endLine)
+						: fileDocument.getLength()) - startLineOffset;
 				sourceViewer.setVisibleRegion(startLineOffset, length);
 			} catch (BadLocationException e) {
 				e.printStackTrace();
