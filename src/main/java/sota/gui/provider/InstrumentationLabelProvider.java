@@ -76,6 +76,7 @@ public class InstrumentationLabelProvider implements ILabelProvider, GuiUpdateLi
 
 	@Override
 	public void dispose() {
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
 	}
 
 	@Override

@@ -81,6 +81,15 @@ public class CFGView extends ViewPart implements GuiUpdateListener,
     }
 
     @Override
+    public void dispose() {
+        PlatformUI.getPreferenceStore().removePropertyChangeListener(this);
+        getViewSite().getPage().removeSelectionListener(this);
+        Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+        Application.getInstance().getASTManager().removeGuiUpdateListener(gcm);
+        super.dispose();
+    }
+
+    @Override
     public void setFocus() {
     }
 

@@ -337,6 +337,15 @@ public class CoverageView extends ViewPart implements GuiUpdateListener, Project
 		});
 	}
 
+	@Override
+	public void dispose() {
+		Application.getInstance().getASTManager().removeProjectChangeListener(this);
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+		Application.getInstance().getASTManager().removeProjectTreeView(this);
+		PlatformUI.getPreferenceStore().removePropertyChangeListener(this);
+		super.dispose();
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * @see org.eclipse.ui.part.ViewPart#setFocus()

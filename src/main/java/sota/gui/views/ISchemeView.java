@@ -196,6 +196,13 @@ public class ISchemeView extends ViewPart implements ProjectChangeListener, GuiU
 		tv.refresh();
 	}
 	
+	@Override
+	public void dispose() {
+		Application.getInstance().getASTManager().removeProjectChangeListener(this);
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+		super.dispose();
+	}
+
 	public void setFocus() {
 		tv.getControl().setFocus();
 	}

@@ -61,6 +61,13 @@ public class LogView extends ViewPart implements ProjectChangeListener, ISelecti
 	}
 
 	@Override
+	public void dispose() {
+		Application.getInstance().getASTManager().removeProjectChangeListener(this);
+		this.getViewSite().getPage().removeSelectionListener(this);
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {
 		this.text.setFocus();
 	}

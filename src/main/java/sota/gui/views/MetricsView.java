@@ -222,6 +222,14 @@ public class MetricsView extends ViewPart implements GuiUpdateListener, ProjectC
 		
 	}
 	
+	@Override
+	public void dispose() {
+		Application.getInstance().getASTManager().removeProjectChangeListener(this);
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+		Application.getInstance().getASTManager().removeProjectTreeView(this);
+		super.dispose();
+	}
+
 	/**
 	 * Required by ViewPart; nothing to do here
 	 */

@@ -83,13 +83,17 @@ public class NodeView extends ViewPart implements ISelectionListener {
 	 * The Display
 	 */
 	private Display display;	
+	
+	/** The source font, released with the view */
+	private Font font;
 
 	public void createPartControl(Composite parent) {
 		display = PlatformUI.getWorkbench().getDisplay();
 		
 		sourceViewer = new SourceViewer(parent, new VerticalRuler(10), SWT.V_SCROLL | SWT.H_SCROLL);
 		sourceViewer.getTextWidget().setWordWrap(false);
-		sourceViewer.getTextWidget().setFont(new Font(display,new FontData("Courier New",9,0)));
+		font = new Font(display,new FontData("Courier New",9,0));
+		sourceViewer.getTextWidget().setFont(font);
 		sourceViewer.setDocument(fileDocument);
 		sourceViewer.getTextWidget().setIndent(10);
 
@@ -97,6 +101,13 @@ public class NodeView extends ViewPart implements ISelectionListener {
 		getViewSite().getPage().addSelectionListener(this);
 	}
 	
+	@Override
+	public void dispose() {
+		getViewSite().getPage().removeSelectionListener(this);
+		font.dispose();
+		super.dispose();
+	}
+
 	public void setFocus() {
 		sourceViewer.getTextWidget().getShell().setFocus();
 	}

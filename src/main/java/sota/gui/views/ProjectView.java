@@ -128,6 +128,15 @@ public class ProjectView
     tv.refresh(); 
   }
 
+  @Override
+  public void dispose() {
+    Application.getInstance().getASTManager().removeProjectChangeListener(this);
+    Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+    Application.getInstance().getASTManager().removeProjectTreeView(this);
+    getViewSite().getPage().removeSelectionListener(this);
+    super.dispose();
+  }
+
   public void setFocus() {
   	tv.getControl().setFocus();
   }

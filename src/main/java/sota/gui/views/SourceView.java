@@ -59,6 +59,8 @@ public class SourceView extends ViewPart
   private ArrayList<Integer> coveredLinesList;
   private ArrayList<Integer> notCoveredLinesList;
   private Display display;
+  /** The source font, released with the view */
+  private Font font;
   /**
    * First element of the last ProjectView selection. Null means an empty viewer.
    */
@@ -71,7 +73,8 @@ public class SourceView extends ViewPart
     display = PlatformUI.getWorkbench().getDisplay();
     sourceViewer = new SourceViewer(parent, new VerticalRuler(10), SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY);
     sourceViewer.getTextWidget().setWordWrap(false);
-    sourceViewer.getTextWidget().setFont(new Font(display, new FontData("Courier New", 9, SWT.NORMAL)));
+    font = new Font(display, new FontData("Courier New", 9, SWT.NORMAL));
+    sourceViewer.getTextWidget().setFont(font);
     sourceViewer.setDocument(fileDocument);
     
     sourceViewer.getTextWidget().setIndent(PlatformUI.getPreferenceStore().getInt(PreferenceConstants.SOURCE_INDENT_SIZE));
@@ -102,7 +105,18 @@ public class SourceView extends ViewPart
       fileDocument.setDocumentPartitioner(
           LangClassProvider.getPartitioning(config), partitioner);
     } catch (InstantiationException | IllegalAccessException e) {
+      e.printStackTrace();
     }
+  }
+
+  @Override
+  public void dispose() {
+    PlatformUI.getPreferenceStore().removePropertyChangeListener(this);
+    getViewSite().getPage().removeSelectionListener(this);
+    Application.getInstance().getASTManager().removeProjectChangeListener(this);
+    Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+    font.dispose();
+    super.dispose();
   }
 
   public void setFocus() {
@@ -171,13 +185,13 @@ public class SourceView extends ViewPart
       for (Integer i : coveredLinesList) {
         // Document line i maps to widget line i-1-startLine. For example, with first line 5,
         // startLine is 4 and line 6 becomes widget line 1.
-        if (i > startLine && i < endLine) {
+        if (i > startLine && i <= endLine) {
           sourceViewer.getTextWidget().setLineBackground(i-1 - startLine, 1, Application.getColorFromPreferenceStore("sourceViewLineHitColor"));
         }
       }
       // Misses are painted after hits, so a line in both lists ends in the miss colour.
       for (Integer i : notCoveredLinesList) {
-        if (i > startLine && i < endLine) {
+        if (i > startLine && i <= endLine) {
           sourceViewer.getTextWidget().setLineBackground(i-1 - startLine, 1, Application.getColorFromPreferenceStore("sourceViewLineMissColor"));
         }
       }

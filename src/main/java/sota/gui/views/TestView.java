@@ -281,6 +281,10 @@ implements GuiUpdateListener, ISelectionListener, ProjectChangeListener {
 				}
 				else{
 					Application.getInstance().getASTManager().resetHits();
+					// Nothing is selected any more, so delete has nothing to act on.
+					Application.getInstance().getConfiguration().listOfSelectedTestLogs = new TreeSet<TestLog>();
+					Application.getInstance().getConfiguration().listOfSelectedTestCases = new TreeSet<TestCase>();
+					Application.getInstance().getConfiguration().listOfSelectedBadTestFiles = new ArrayList<String>();
 					Application.getInstance().getASTManager().computeCoverage();
 					Application.getInstance().getASTManager().fireToGuiUpdateListeners();				
 				}
@@ -335,6 +339,14 @@ implements GuiUpdateListener, ISelectionListener, ProjectChangeListener {
 			   (ast.getConfiguration().listOfSelectedTestLogs != null 
 				&& ast.getConfiguration().listOfSelectedTestLogs.size() > 0)));		
 		lv.refresh();
+	}
+
+	@Override
+	public void dispose() {
+		this.getViewSite().getPage().removeSelectionListener(this);
+		Application.getInstance().getASTManager().removeGuiUpdateListener(this);
+		Application.getInstance().getASTManager().removeProjectChangeListener(this);
+		super.dispose();
 	}
 
 	public void setFocus() {
