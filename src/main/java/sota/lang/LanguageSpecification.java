@@ -1,7 +1,6 @@
 package sota.lang;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import sota.Logger;
 import sota.ast.util.LogReader;
@@ -67,9 +66,8 @@ public class LanguageSpecification {
 			}
 			try{
 				x = Class.forName(astBuilder);
-				// getInterfaces lists only interfaces the class declares itself, so a class that
-				// inherits IASTBuilder through a superclass is rejected.
-				if (!Arrays.asList(x.getInterfaces()).contains(IASTBuilder.class)){
+				// The builder may implement IASTBuilder itself or inherit it from a superclass.
+				if (!IASTBuilder.class.isAssignableFrom(x)){
 					Logger.log("\n\t\tNo IASTBuilder Implementation found for " + name + "! ");
 					return false;
 				}
@@ -80,7 +78,7 @@ public class LanguageSpecification {
 			}	
 			try{
 				y = Class.forName(logReader);
-				if (!y.isInstance(new LogReader())){
+				if (!LogReader.class.isAssignableFrom(y)){
 					Logger.log("\n\t\tNo LogReader Implementation found for " + name + "! ");
 					return false;
 				}
@@ -91,7 +89,7 @@ public class LanguageSpecification {
 			}
 			try{
 				y = Class.forName(metricManager);
-				if (!y.isInstance(new MetricManager())){
+				if (!MetricManager.class.isAssignableFrom(y)){
 					Logger.log("\n\t\tNo MetricManager Implementation found for " + name + "! ");
 					return false;
 				}
@@ -102,7 +100,7 @@ public class LanguageSpecification {
 			}
 			try{
 				y = Class.forName(testLogManager);
-				if (!y.isInstance(new TestLogManager())){
+				if (!TestLogManager.class.isAssignableFrom(y)){
 					Logger.log("\n\t\tNo TestLogManager Implementation found for " + name + "! ");
 					return false;
 				}

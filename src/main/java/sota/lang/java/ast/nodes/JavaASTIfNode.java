@@ -83,7 +83,7 @@ public class JavaASTIfNode extends ASTIfNode {
 								.getID(), "If-End(" + n.getID() + ", " + id
 								+ ")"));
 					} else {
-						n.appendToASCContent(JavaASCFormatter.insertComment("Iteration-End("
+						n.appendToASCContent(JavaASCFormatter.insertComment("If-End("
 								+ n.getID() + ", " + id + ")"));
 					}
 				} else {

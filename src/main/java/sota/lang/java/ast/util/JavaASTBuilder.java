@@ -2,6 +2,7 @@ package sota.lang.java.ast.util;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Stack;
 
@@ -95,9 +96,10 @@ public class JavaASTBuilder implements IASTBuilder{
 		if(!config.language.equals("Java"))
 			return false;
 
-		// Each file starts with a fresh symbol table and jump manager, so imports and types do not
-		// leak between files.
+		// Each file starts with a fresh symbol table, jump manager and statement depth, so imports,
+		// types and a file left inside a statement do not leak between files.
 		st = new JavaSymbolTable();
+		nrEnteredStatements = 0;
 
 		try{
 			input = new FileInputStream(fileName);
@@ -128,6 +130,12 @@ public class JavaASTBuilder implements IASTBuilder{
 			Logger.logln(e.getLocalizedMessage());
 			ast.removeFileNode(this.currFileNode);
 			return false;
+		}finally{
+			try{
+				input.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 		// Jumps are linked only after the whole file is parsed, once all their targets exist.
 		jm.linkNodes(ast);
@@ -912,8 +920,8 @@ public class JavaASTBuilder implements IASTBuilder{
 	}
 
 	/**
-	 * Must be paired with leaveStatement(). The depth counter is never reset between files, so an
-	 * unpaired call suppresses every later node.
+	 * Must be paired with leaveStatement(). The depth counter is reset at the start of each file,
+	 * so an unpaired call suppresses every later node of that file only.
 	 */
 	public void enterStatement()
 	{

@@ -168,7 +168,6 @@ class JavaJumpManager
             {
                 if(jn.isContinue())
                 {
-                    ln.addJumpNode(jn);
                     // This skips chained labels such as "a: b: while(...)" to reach the labelled
                     // statement.
                     while(ln.getNextNode() instanceof ASTLabelNode)

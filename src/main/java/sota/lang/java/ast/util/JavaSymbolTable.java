@@ -200,7 +200,7 @@ class JavaSymbolTable  {
             if(VERBOSE) Logger.logln("\t ... "+_name+" is Array of "+type);
             return type;
         }
-        else if( _name.startsWith("new"))
+        else if( _name.startsWith("new") && _name.length() > 3 && !Character.isJavaIdentifierPart(_name.charAt(3)))
         {
             // "new Foo(1)" becomes "Foo", which checkType then resolves. Any argument list is cut
             // off at the first "(".
@@ -238,11 +238,16 @@ class JavaSymbolTable  {
                 else
                     if (VERBOSE2) Logger.logln(" ... failed");
 
-                // From scope "A::m" in package "p", the candidates are "p.A::m::x", then "p.A::x".
-                // The loop stops once absScope has no "::" left.
+                // From scope "A::m" in package "p", the candidates are "p.A::m::x", "p.A::x", then
+                // the package level "p.x". The loop stops once absScope is the package.
                 i = absScope.lastIndexOf("::");
                 if(i != -1)
                     absScope = absScope.substring(0, i);
+                else if(!absScope.equals(currPackage))
+                {
+                    absScope = currPackage;
+                    i = 0;
+                }
 
                 if( absScope.equals(currPackage) )
                     candidate = absScope+"."+_name;
@@ -259,9 +264,8 @@ class JavaSymbolTable  {
                 // Imports are matched by simple name, the text after the last dot. Entries without
                 // a dot are skipped.
                 if((i = s.lastIndexOf('.')) == -1) continue;
-                s = s.substring(i+1, s.length());
                 if( VERBOSE2) Logger.log("\t... looking up "+s+" ("+_name+")");
-                if(_name.equals(s))
+                if(_name.equals(s.substring(i+1, s.length())))
                 {
                     type = idTable.get(s);
                     if(VERBOSE) Logger.logln(" ... "+s+" has type"+type);
@@ -374,10 +378,16 @@ class JavaSymbolTable  {
             else
                 if(VERBOSE2) Logger.logln(" - failed");
 
+            // After the outermost scope the package level is checked last.
             i = absScope.lastIndexOf("::");
             if(i != -1)
             {
                 absScope = absScope.substring(0, i);
+            }
+            else if(!absScope.equals(currPackage))
+            {
+                absScope = currPackage;
+                i = 0;
             }
             if(absScope.equals(currPackage))
                 qualifiedName = absScope+"."+_type;

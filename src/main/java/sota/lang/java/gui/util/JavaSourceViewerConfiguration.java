@@ -74,7 +74,8 @@ public class JavaSourceViewerConfiguration
 			JavaPartitionScanner.STRING,
 			JavaPartitionScanner.JAVA_DOC,
 			JavaPartitionScanner.MULTILINE_COMMENT,
-			JavaPartitionScanner.SINGLELINE_COMMENT };
+			JavaPartitionScanner.SINGLELINE_COMMENT,
+			JavaPartitionScanner.ASCLINE };
 	}
 
 }
