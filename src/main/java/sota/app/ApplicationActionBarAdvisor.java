@@ -39,9 +39,9 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor
 
   private IWorkbenchAction newProjectAction;
   private IWorkbenchAction selectSourcesAction;
-  private IWorkbenchAction repairProjectAction;
+  private IWorkbenchAction recoverProjectAction;
   private IWorkbenchAction readLogsAction;
-  private IWorkbenchAction restoreProjectAction;
+  private IWorkbenchAction restoreSourcesAction;
   private IWorkbenchAction newInstrumentationSchemeAction;
   private IWorkbenchAction openProjectAction;
   private IWorkbenchAction saveProjectAction;
@@ -100,14 +100,14 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor
     selectSourcesAction = new sota.gui.action.SelectSourcesAction(window);
     register(selectSourcesAction);
 
-    repairProjectAction = new sota.gui.action.RecoverProjectAction(window);
-    register(repairProjectAction);
+    recoverProjectAction = new sota.gui.action.RecoverProjectAction(window);
+    register(recoverProjectAction);
 
     readLogsAction = new sota.gui.action.ReadLogsAction(window);
     register(readLogsAction);
 
-    restoreProjectAction = new sota.gui.action.RestoreSourcesAction(window);
-    register(restoreProjectAction);
+    restoreSourcesAction = new sota.gui.action.RestoreSourcesAction(window);
+    register(restoreSourcesAction);
 
     newInstrumentationSchemeAction = new sota.gui.action.NewISchemeAction(
         window);
@@ -162,9 +162,9 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor
     actionList.add(exitAction);
     actionList.add(newProjectAction);
     actionList.add(selectSourcesAction);
-    actionList.add(repairProjectAction);
+    actionList.add(recoverProjectAction);
     actionList.add(readLogsAction);
-    actionList.add(restoreProjectAction);
+    actionList.add(restoreSourcesAction);
     actionList.add(newInstrumentationSchemeAction);
     actionList.add(openProjectAction);
     actionList.add(saveProjectAction);
@@ -187,9 +187,9 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor
       exitAction.setEnabled(true);
       newProjectAction.setEnabled(true);
       selectSourcesAction.setEnabled(true);
-      repairProjectAction.setEnabled(true);
+      recoverProjectAction.setEnabled(true);
       readLogsAction.setEnabled(true);
-      restoreProjectAction.setEnabled(true);
+      restoreSourcesAction.setEnabled(true);
       newInstrumentationSchemeAction.setEnabled(true);
       openProjectAction.setEnabled(true);
       saveProjectAction.setEnabled(true);
@@ -219,7 +219,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor
     fileMenu.add(saveProjectAction);
     fileMenu.add(closeProjectAction);
     fileMenu.add(new Separator());
-    fileMenu.add(repairProjectAction);
+    fileMenu.add(recoverProjectAction);
     fileMenu.add(new Separator());
     fileMenu.add(exitAction);
 
@@ -234,7 +234,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor
     launchMenu.add(buildProjectAction);
     // The two run variants reach the menu only through the drop-down, not as separate entries.
     launchMenu.add(runDropDownAction);
-    launchMenu.add(restoreProjectAction);
+    launchMenu.add(restoreSourcesAction);
     launchMenu.add(readLogsAction);
     launchMenu.add(new Separator());
     launchMenu.add(showCoverageAction);
@@ -285,7 +285,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor
     toolbar.add(buildProjectAction);
     // the run actions are packed into the drop down menu 
     toolbar.add(runDropDownAction);
-    toolbar.add(restoreProjectAction);
+    toolbar.add(restoreSourcesAction);
     toolbar.add(readLogsAction);
     toolbar.add(new Separator());
     toolbar.add(showCoverageAction);
