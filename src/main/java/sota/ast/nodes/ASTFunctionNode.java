@@ -316,7 +316,6 @@ public abstract class ASTFunctionNode extends ASTScopeNode implements IStatement
 				
 				if(stackOfBranchNodes.empty()) 
 					break;
-				bn = stackOfBranchNodes.peek();
 			}
 			// follow the jump if it is not a throw call which tears down the complete program-control-flow
 			if (!((ASTJumpNode) n).isThrow() || ((ASTJumpNode) n).getTargetNode() != this.endNode)
@@ -489,18 +488,15 @@ public abstract class ASTFunctionNode extends ASTScopeNode implements IStatement
 	 */
 	@Override
 	public void printNode() {
-		int i = 0;
 		Logger.log("---<" + id + "><->" + endNode.getID() + "><Function><" + fileNode.getName() + ": " + fileNode.getPackageName() + ". "+ scopeName + "><" + name + "><" + arguments + ">"); 
 		printExits();
-		Logger.log("<" + nrHits + "><Paths: "+ i +">" );
+		Logger.log("<" + nrHits + "><Paths: 0>" );
 		Logger.logln("---\n" + content);
 	}
 		
 	@Override
 	public String getNodeString() {
-		int i = 0;
-		String s = super.getNodeString() + "<Function->" + endNode.getID() + "><" + fileNode.getName() + ": " + fileNode.getPackageName() + ". "+ scopeName + "><" + name + "><" + arguments + ">" +getExitString()+ "<" + nrHits + "><Paths: "+ i +">";
-		return s; 
+		return super.getNodeString() + "<Function->" + endNode.getID() + "><" + fileNode.getName() + ": " + fileNode.getPackageName() + ". "+ scopeName + "><" + name + "><" + arguments + ">" +getExitString()+ "<" + nrHits + "><Paths: 0>";
 	}
 	
 	public String getExitString() {

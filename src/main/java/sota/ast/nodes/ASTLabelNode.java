@@ -10,7 +10,7 @@ import sota.Logger;
 public abstract class ASTLabelNode extends ASTNode{
 
 	/** Jump node referencing this label*/
-	protected HashSet<ASTJumpNode> setOfJumpNodes = new HashSet<ASTJumpNode>();; 
+	protected HashSet<ASTJumpNode> setOfJumpNodes = new HashSet<ASTJumpNode>(); 
 
 	/** Label name */
 	protected String label;

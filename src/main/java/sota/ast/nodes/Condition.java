@@ -292,23 +292,18 @@ public abstract class Condition {
 				}
 			}
 
-			String vector1;
-			String vector2;
-
 			// Counts at most one pair per atom, stopping at the first pair found. Vectors too
 			// short for this atom are skipped, as first vectors and as partners.
 			for (int atom = 0; atom < metrics.nrAtoms; atom++) {
-				vector1: for (String tv : setOfTruthVectors) {
+				nextAtom: for (String tv : setOfTruthVectors) {
 					if (tv.length() <= atom)
 						continue;
-					vector1 = tv;
 					for (String otherTV : setOfTruthVectors) {
 						if (otherTV.length() <= atom)
 							continue;
-						vector2 = otherTV;
-						if (areMcdcPairs(vector1, vector2, atom)) {
+						if (areMcdcPairs(tv, otherTV, atom)) {
 							metrics.nrMcdcPairs++;
-							break vector1;
+							break nextAtom;
 						}
 					}
 				}
