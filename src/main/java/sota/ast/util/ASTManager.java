@@ -72,7 +72,7 @@ public class ASTManager {
 
 	
 	/** stops monitor if cancelled button is pushed */
-	private boolean[] flag;
+	private boolean[] canceled;
 	
 	
 	public ASTManager(ProjectConfig c) {
@@ -81,7 +81,7 @@ public class ASTManager {
 		this.projectTreeViews = new Vector<IProjectTreeView>();
 		// One slot shared by the dialog cancel handlers and the runnables. It is cleared before
 		// each run, set on cancel, and checked before each file.
-		this.flag = new boolean[1];
+		this.canceled = new boolean[1];
 
 		this.setOfFileNodes = new TreeSet<FileNode>();
 		this.setOfClassNodes = new TreeSet<ASTClassNode>();
@@ -402,8 +402,8 @@ public class ASTManager {
 			setOfISchemes.add(is);
 		}
 
-		// Status 1 is the same value addFile sets; parseProject does nothing only at status 0.
-		config.projectStatus = 1;
+		// CONFIGURED is the same status addFile sets; parseProject does nothing only at EMPTY.
+		config.projectStatus = ProjectConfig.CONFIGURED;
 
 		/** add standard-GlobalInstrumentationSchemes */
 		setOfISchemes.add(new GlobalInstrumentationScheme(
@@ -682,15 +682,15 @@ public class ASTManager {
 	 * @return the projectconfiguration
 	 */
 	public ProjectConfig addFile(String s) {
-		// Once status reaches 3 or more, no file can be added and null is returned.
-		if (config.projectStatus >= 3)
+		// Once status reaches INSTRUMENTED or more, no file can be added and null is returned.
+		if (config.projectStatus >= ProjectConfig.INSTRUMENTED)
 			return null;
-		// Adding to a parsed project drops its AST but keeps the same config, and status 1 then
+		// Adding to a parsed project drops its AST but keeps the same config, and CONFIGURED then
 		// requires a new parse.
-		if (config.projectStatus == 2) {
+		if (config.projectStatus == ProjectConfig.PARSED) {
 			this.reinit(config);
 		}
-		config.projectStatus = 1;
+		config.projectStatus = ProjectConfig.CONFIGURED;
 		config.setOfFileNames.add(s);
 		Logger.logln("\t Adding file " + s + ".");
 		return config;
@@ -705,13 +705,13 @@ public class ASTManager {
 
 	public boolean parseProject(IWorkbenchWindow window) {
 
-		// Nothing is parsed at status 0.
-		if (config.projectStatus == 0)
+		// Nothing is parsed at EMPTY.
+		if (config.projectStatus == ProjectConfig.EMPTY)
 			return false;
 
 		try {
 
-			flag[0] = false;
+			canceled[0] = false;
 			if (window == null) {
 				int nrFilesParsed = 0;
 
@@ -744,7 +744,7 @@ public class ASTManager {
 						.getShell()) {
 					@Override
 					protected void cancelPressed() {
-						flag[0] = true;
+						canceled[0] = true;
 						super.cancelPressed();
 					}
 				};
@@ -752,7 +752,7 @@ public class ASTManager {
 				// Exceptions it throws arrive wrapped in InvocationTargetException.
 				pmd.run(true, true, new FileParser(config.setOfFileNames, this));
 				// A cancelled parse discards everything parsed so far and keeps the configuration.
-				if (flag[0]) {
+				if (canceled[0]) {
 					config.message = "Parsing canceled.";
 					reinit(config);
 					Logger.logln("\n\t Parsing canceled.");
@@ -788,13 +788,13 @@ public class ASTManager {
 			}
 		}
 
-		// Status 2 after a successful parse, or 4 when test logs were already loaded before this
+		// PARSED after a successful parse, or LOGREAD when test logs were already loaded before this
 		// parse.
-		config.projectStatus = 2;
+		config.projectStatus = ProjectConfig.PARSED;
 
 		// test logs are already loaded
 		if (!config.getListOfTestLogs().isEmpty()) {
-			config.projectStatus = 4;
+			config.projectStatus = ProjectConfig.LOGREAD;
 		}
 
 		if (!(config.setOfSkippedFiles.isEmpty()))
@@ -842,7 +842,7 @@ public class ASTManager {
 	}
 
 	/**
-	 * Runs on the progress dialog's worker thread and shares the flag array and config of the
+	 * Runs on the progress dialog's worker thread and shares the canceled array and config of the
 	 * enclosing manager.
 	 */
 	public class FileParser implements IRunnableWithProgress {
@@ -865,7 +865,7 @@ public class ASTManager {
 				boolean success = false;
 				// Checked before each file, so a cancel takes effect between files, not within
 				// one.
-				if (flag[0]) {
+				if (canceled[0]) {
 					return;
 				}
 				try {
@@ -999,17 +999,17 @@ public class ASTManager {
 	 * @return true iff successfull
 	 */
 	public boolean readLog(TreeSet<String> set, IWorkbenchWindow window) {
-		// Test logs need a parsed project, at status 2 or above.
-		if (config.projectStatus < 2)
+		// Test logs need a parsed project, at PARSED or above.
+		if (config.projectStatus < ProjectConfig.PARSED)
 			return false;
-		flag[0] = false;
+		canceled[0] = false;
 		try {
 			// window must not be null; its shell parents both the progress and the error dialog.
 			ProgressMonitorDialog pmd = new ProgressMonitorDialog(window
 					.getShell()) {
 				@Override
 				protected void cancelPressed() {
-					flag[0] = true;
+					canceled[0] = true;
 					super.cancelPressed();
 				}
 			};
@@ -1050,7 +1050,7 @@ public class ASTManager {
 			int m = set.size();
 			monitor.beginTask("Reading Logfiles", set.size());
 			for (String s : set) {
-				if (flag[0]) {
+				if (canceled[0]) {
 					return;
 				}
 				TestLog testLog = null;
@@ -1058,7 +1058,7 @@ public class ASTManager {
 					Class<LogReader> logReader = (Class<LogReader>) Class
 							.forName(LangClassProvider.getLogReader(config));
 					// Reset before each log so state from the previous file does not carry over.
-					ast.getConfiguration().tempString = "";
+					ast.getConfiguration().badTestProjectName = "";
 					testLog = logReader.newInstance().readTestLogs(s, ast);
 					// A null result records the file as bad and is not counted.
 					if (testLog != null) {
@@ -1094,7 +1094,7 @@ public class ASTManager {
 	 */
 	public boolean readLog(TreeSet<String> set) {
 		// Same as the dialog variant but runs on the calling thread with no cancel.
-		if (config.projectStatus < 2)
+		if (config.projectStatus < ProjectConfig.PARSED)
 			return false;
 
 		int nrTestsRead = 0;
@@ -1525,18 +1525,18 @@ public class ASTManager {
 				fn.setDirty(true);
 			}
 		}
-		// sourceStatus is 1 when any file carries the marker. parsedSourceStatus is 1 only if, in
+		// sourceStatus is DIRTY when any file carries the marker. parsedSourceStatus is DIRTY only if, in
 		// addition, some file node reports isParsedDirty.
 		if (projectIsDirty) {
-			config.sourceStatus = 1;
+			config.sourceStatus = ProjectConfig.DIRTY;
 			if (hasParsedDirty) {
-				config.parsedSourceStatus = 1;
+				config.parsedSourceStatus = ProjectConfig.DIRTY;
 			} else {
-				config.parsedSourceStatus = 0;
+				config.parsedSourceStatus = ProjectConfig.CLEAN;
 			}
 		} else {
-			config.sourceStatus = 0;
-			config.parsedSourceStatus = 0;
+			config.sourceStatus = ProjectConfig.CLEAN;
+			config.parsedSourceStatus = ProjectConfig.CLEAN;
 		}
 		if (Application.hasInstance()) {
 			Application.getInstance().updateStatusLine(null, false);

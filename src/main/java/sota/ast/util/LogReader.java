@@ -124,11 +124,11 @@ public class LogReader {
 				skipIt = false;
 				// A test case of another project is still read to the end so the stream stays
 				// aligned, but none of its words are stored. The first such name goes into
-				// tempString if it is empty, and every skipped test case adds its name to the bad
+				// badTestProjectName if it is empty, and every skipped test case adds its name to the bad
 				// list.
 				if (!projectName.equals(ast.getConfiguration().getName())) {
-					if (ast.getConfiguration().tempString.equals("")) {
-						ast.getConfiguration().tempString = projectName;
+					if (ast.getConfiguration().badTestProjectName.equals("")) {
+						ast.getConfiguration().badTestProjectName = projectName;
 					}
 					Logger.logln("\t Testcase " + log + " (" + currId +")" + " belongs to project " + projectName + ". Skipping ...");
 					skipIt = true;

@@ -18,13 +18,13 @@ import sota.app.Application;
  */
 public class ProjectBuilder implements IRunnableWithProgress {
 	/**
-	 * flag[0] is a shared cancel signal. An empty array never cancels.
+	 * canceled[0] is a shared cancel signal. An empty array never cancels.
 	 */
-	boolean[] flag;
+	boolean[] canceled;
 
-	public ProjectBuilder(boolean[] flag) {
+	public ProjectBuilder(boolean[] canceled) {
 		super();
-		this.flag = flag;
+		this.canceled = canceled;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class ProjectBuilder implements IRunnableWithProgress {
 			Scanner scanner = new Scanner(process.getInputStream());
 			while (scanner.hasNextLine()) {
 				// Cancellation is checked only when a line arrives; it ends the process.
-				if (flag.length>0 && flag[0]) {
+				if (canceled.length>0 && canceled[0]) {
 					scanner.close();
 					process.destroy();
 					throw new InterruptedException();
@@ -78,12 +78,12 @@ public class ProjectBuilder implements IRunnableWithProgress {
 					+ scriptFile.getAbsolutePath() + " clean build -f " + Application.getInstance().getConfiguration().antBuildFile
 					+ ".\n\nAnt exited with code " + exitCode + ".";
 
-		} catch (IOException e1) {
-			Logger.logln("ioexception: " + e1.toString());
+		} catch (IOException e) {
+			Logger.logln("ioexception: " + e.toString());
 			Application.getInstance().getConfiguration().exceptionMessage = 
 				"Failed to build project with:\n\n"
 				+ scriptFile.getAbsolutePath() + " clean build -f " + Application.getInstance().getConfiguration().antBuildFile + ".\n\n"
-				+ e1.getMessage();
+				+ e.getMessage();
 
 		} catch (InterruptedException e) {
 			// A cancelled build sets no exception message.
@@ -93,4 +93,4 @@ public class ProjectBuilder implements IRunnableWithProgress {
 			monitor.done();
 		}	
 	}
-};
+}

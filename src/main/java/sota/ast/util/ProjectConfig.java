@@ -150,8 +150,8 @@ public class ProjectConfig {
 	/** Flag that indicates the success or failure of a build. */
 	public boolean buildSuccessFlag = false;
 	
-	/** Project name recorded for bad test files when not empty. */
-	public String tempString = "";
+	/** Project name of the first foreign test case in the log being read; recorded for bad test files when not empty. */
+	public String badTestProjectName = "";
 	
 	/**
 	 * Creates an empty configuration.
@@ -513,12 +513,12 @@ public class ProjectConfig {
 	
 	/** Adds a test file that the Log Reading System could not resolve. */
 	public void addBadTestFile(String testname, File testlog) {
-		// The project name is read from tempString at the moment of the call. When tempString is
+		// The project name is read from badTestProjectName at the moment of the call. When badTestProjectName is
 		// empty, a project recorded for this name by an earlier call stays in place, while the
 		// file entry is still replaced.
 		mapOfBadTestFiles.put(testname, testlog);
-		if (!"".equals(tempString)) {
-			mapOfBadTestFileProjects.put(testname, tempString);
+		if (!"".equals(badTestProjectName)) {
+			mapOfBadTestFileProjects.put(testname, badTestProjectName);
 		}
 	}
 	

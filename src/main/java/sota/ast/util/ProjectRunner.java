@@ -15,15 +15,15 @@ import sota.app.Application;
  * Runs the project.
  */
 public class ProjectRunner implements IRunnableWithProgress {
-	/** The flag array passed in by the caller. */
-	private boolean[] flag;
+	/** The cancel flag array passed in by the caller. */
+	private boolean[] canceled;
 	
 	/**
 	 * Creates the project runner.
-	 * @param flag the flag array.
+	 * @param canceled the cancel flag array.
 	 */
-	public ProjectRunner(boolean[] flag) {
-		this.flag = flag;
+	public ProjectRunner(boolean[] canceled) {
+		this.canceled = canceled;
 	}
 
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {

@@ -69,7 +69,7 @@ public class TestLogManager {
 		ModBIPathManager.createCoveredModBIPathsSet(ast);
 		// The project status is raised to 4 only when at least one test log exists; with no logs
 		// it stays unchanged.
-		if (ast.getConfiguration().getListOfTestLogs().size()>0) ast.getConfiguration().projectStatus=4; 
+		if (ast.getConfiguration().getListOfTestLogs().size()>0) ast.getConfiguration().projectStatus=ProjectConfig.LOGREAD; 
 	}
 	
 	protected static void applyFullTestLogPath(ASTManager ast, ArrayList<Integer> list) {
