@@ -222,18 +222,18 @@ public class Application extends AbstractUIPlugin implements
 			if (ab != null)
 				statusLineManager = ab.getStatusLineManager();
 		}
-		// Expects items with the ids "Sourcecode" and "Parsedcode". A status of 1 shows DIRTY; any
+		// Expects items with the ids "Sourcecode" and "Parsedcode". A status of DIRTY shows DIRTY; any
 		// other value shows CLEAN.
 		if (statusLineManager != null) {
 			((StatusLineContributionItem) statusLineManager.find("Sourcecode"))
 					.setText("Status of source code: "
-							+ ((config.sourceStatus == 1) ? "  DIRTY"
+							+ ((config.sourceStatus == ProjectConfig.DIRTY) ? "  DIRTY"
 									: "  CLEAN")
 					);
 			((StatusLineContributionItem) statusLineManager
 					.find("Parsedcode"))
 					.setText("Status of parsed code: "
-							+ ((config.parsedSourceStatus == 1) ? "  DIRTY"
+							+ ((config.parsedSourceStatus == ProjectConfig.DIRTY) ? "  DIRTY"
 									: "  CLEAN")
 					);
 		}
