@@ -18,6 +18,7 @@ import sota.Logger;
 import sota.app.Application;
 import sota.ast.util.ASTManager;
 import sota.ast.util.ProjectBuilder;
+import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 
 /**
@@ -32,7 +33,7 @@ public class BuildProjectAction extends Action implements ActionFactory.IWorkben
 	 * A one-element array so the cancel handler and the ProjectBuilder share one mutable flag;
 	 * true means cancel was pressed. It is static, so all instances share it.
 	 */
-	public static boolean flag[] = new boolean[1];
+	public static boolean[] canceled = new boolean[1];
 	/**
 	 * Constructor of the class configures the action.
 	 * 
@@ -53,21 +54,21 @@ public class BuildProjectAction extends Action implements ActionFactory.IWorkben
 	public void run() {				
 		Logger.logln("\t Building project ...");
 		// Reset before each build so a cancel from an earlier run does not stop this one.
-		flag[0] = false;
+		canceled[0] = false;
 		// Stays false unless the method reaches its last line.
 		Application.getInstance().getConfiguration().buildSuccessFlag = false;
 		try {
 			ProgressMonitorDialog pmd = new ProgressMonitorDialog(Display.getCurrent().getActiveShell()) {
 				@Override
 				protected void cancelPressed() {
-					flag[0] = true;
+					canceled[0] = true;
 					super.cancelPressed();
 				}
 			};
 			pmd.setCancelable(true);
 			// The builder runs in a forked thread with cancellation allowed; cancelPressed above
 			// sets the shared flag the builder was given.
-			pmd.run(true, true, new ProjectBuilder(flag));
+			pmd.run(true, true, new ProjectBuilder(canceled));
 								
 		} catch (InvocationTargetException exception) {
 			Logger.logln("Invocation: " + exception.getTargetException().getMessage());
@@ -105,9 +106,9 @@ public class BuildProjectAction extends Action implements ActionFactory.IWorkben
 	@Override
 	public void guiUpdate(ASTManager ast) {
 		String antFile = PlatformUI.getPreferenceStore().getString("GeneralAntLocation");
-		// Needs status 2 or more, a non-empty ant build file and an executable ant from the
+		// Needs status PARSED or more, a non-empty ant build file and an executable ant from the
 		// preferences. File.length() is 0 for a missing file, so the build file must also exist.
-		this.setEnabled(ast.getProjectStatus() >= 2
+		this.setEnabled(ast.getProjectStatus() >= ProjectConfig.PARSED
 				&& ast.getConfiguration().antBuildFile != null
 				&& new File(ast.getConfiguration().antBuildFile).length() > 0
 				&& antFile != null && antFile.length() > 0 && new File(antFile).canExecute());
@@ -122,7 +123,7 @@ public class BuildProjectAction extends Action implements ActionFactory.IWorkben
 		String antFile = PlatformUI.getPreferenceStore().getString("GeneralAntLocation");
 		// Same rule as guiUpdate, checked again when a preference such as the ant location
 		// changes.
-		this.setEnabled(ast.getProjectStatus() >= 2
+		this.setEnabled(ast.getProjectStatus() >= ProjectConfig.PARSED
 				&& ast.getConfiguration().antBuildFile != null
 				&& new File(ast.getConfiguration().antBuildFile).length() > 0
 				&& antFile != null && antFile.length() > 0 && new File(antFile).canExecute());

@@ -8,6 +8,7 @@ import org.eclipse.ui.actions.ActionFactory;
 import sota.app.Application;
 import sota.ast.util.ASTManager;
 import sota.ast.util.IScheme;
+import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 
 /**
@@ -44,7 +45,7 @@ public class CloseProjectAction extends Action implements ActionFactory.IWorkben
 
 	@Override
 	public void guiUpdate(ASTManager ast) {		
-		// Enabled from status 1 upward, a lower threshold than building, which needs 2.
-		this.setEnabled(ast.getProjectStatus() >= 1);
+		// Enabled from status CONFIGURED upward, a lower threshold than building, which needs PARSED.
+		this.setEnabled(ast.getProjectStatus() >= ProjectConfig.CONFIGURED);
 	}    
 }

@@ -7,6 +7,7 @@ import org.eclipse.ui.actions.ActionFactory;
 
 import sota.app.Application;
 import sota.ast.util.ASTManager;
+import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 import sota.gui.dialogs.ConfigureProjectDialog;
 
@@ -52,8 +53,8 @@ public class ConfigureProjectAction extends Action implements ActionFactory.IWor
 
 	@Override
 	public void guiUpdate(ASTManager ast) {		
-		// Enabled from status 1 upward, like closing.
-		this.setEnabled(ast.getProjectStatus() >= 1);
+		// Enabled from status CONFIGURED upward, like closing.
+		this.setEnabled(ast.getProjectStatus() >= ProjectConfig.CONFIGURED);
 	}
     
 }

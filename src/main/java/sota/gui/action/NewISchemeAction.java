@@ -7,6 +7,7 @@ import org.eclipse.ui.actions.ActionFactory;
 import sota.app.Application;
 import sota.ast.util.ASTManager;
 import sota.ast.util.IScheme;
+import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 import sota.gui.dialogs.NewISchemeDialog;
 
@@ -39,8 +40,8 @@ public class NewISchemeAction extends Action implements GuiUpdateListener, Actio
 
 	@Override
 	public void guiUpdate(ASTManager ast) {
-		// Needs status 2 or more, the same threshold as building.
-		this.setEnabled(ast.getProjectStatus() >= 2);
+		// Needs status PARSED or more, the same threshold as building.
+		this.setEnabled(ast.getProjectStatus() >= ProjectConfig.PARSED);
 	}
 
 	@Override

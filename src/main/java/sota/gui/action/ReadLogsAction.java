@@ -8,6 +8,7 @@ import org.eclipse.ui.actions.ActionFactory;
 
 import sota.app.Application;
 import sota.ast.util.ASTManager;
+import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 import sota.gui.dialogs.ReadLogsDialog;
 
@@ -41,7 +42,7 @@ public class ReadLogsAction extends Action implements ActionFactory.IWorkbenchAc
 	    TreeSet<String> set = Application.getInstance().getConfiguration().getListOfTestFiles();
 	    if (set.size() > 0) {
 	    	// fire parse project
-	    	if (Application.getInstance().getASTManager().getParsedSourceStatus() == 1) {
+	    	if (Application.getInstance().getASTManager().getParsedSourceStatus() == ProjectConfig.DIRTY) {
 				Application.getInstance().getASTManager().restoreProject();
 				Application.getInstance().getASTManager().reinit(Application.getInstance().getASTManager().getConfiguration());
 				Application.getInstance().getASTManager().parseProject(window); 	    		
@@ -60,6 +61,6 @@ public class ReadLogsAction extends Action implements ActionFactory.IWorkbenchAc
 
 	@Override
 	public void guiUpdate(ASTManager ast) {
-		setEnabled(ast.getProjectStatus() >= 2);
+		setEnabled(ast.getProjectStatus() >= ProjectConfig.PARSED);
 	}
 }

@@ -7,6 +7,7 @@ import org.eclipse.ui.actions.ActionFactory;
 
 import sota.app.Application;
 import sota.ast.util.ASTManager;
+import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 
 /**
@@ -49,8 +50,8 @@ public class RestoreSourcesAction extends Action implements ActionFactory.IWorkb
 
 	@Override
 	public void guiUpdate(ASTManager ast) {
-		// Needs project status 2 or more and source status exactly 1.
-		setEnabled(ast.getProjectStatus() >= 2 &&
-				ast.getSourceStatus() == 1);		
+		// Needs project status PARSED or more and source status exactly DIRTY.
+		setEnabled(ast.getProjectStatus() >= ProjectConfig.PARSED &&
+				ast.getSourceStatus() == ProjectConfig.DIRTY);		
 	}
 }

@@ -11,6 +11,7 @@ import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
 
 import sota.app.Application;
 import sota.ast.util.ASTManager;
+import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 
 /**
@@ -93,8 +94,8 @@ public class RunDropDownAction extends Action implements IWorkbenchAction, IMenu
   }
   
   public void guiUpdate(ASTManager ast) {
-    // Needs project status 2 or more and a non-empty run script file; File.length gives 0 for a
+    // Needs project status PARSED or more and a non-empty run script file; File.length gives 0 for a
     // missing file.
-    setEnabled(ast.getProjectStatus() >= 2 && ast.getConfiguration().runScript != null && new File(ast.getConfiguration().runScript).length() > 0);
+    setEnabled(ast.getProjectStatus() >= ProjectConfig.PARSED && ast.getConfiguration().runScript != null && new File(ast.getConfiguration().runScript).length() > 0);
   }
 }

@@ -15,6 +15,7 @@ import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
 import sota.Logger;
 import sota.app.Application;
 import sota.ast.util.ASTManager;
+import sota.ast.util.ProjectConfig;
 import sota.ast.util.ProjectRunner;
 import sota.gui.GuiUpdateListener;
 
@@ -26,7 +27,7 @@ public class RunProjectAction extends Action implements IWorkbenchAction, GuiUpd
 
   public static final String ID = "sota.gui.runprojectaction";
 
-  private boolean[] flag = new boolean[1];
+  private boolean[] canceled = new boolean[1];
   
   private RunDropDownAction runDropDownAction;
   
@@ -50,10 +51,10 @@ public class RunProjectAction extends Action implements IWorkbenchAction, GuiUpd
     MessageBox mb;
     try{
       // The cancel flag shared with ProjectRunner is reset before every run.
-      flag[0] = false;
+      canceled[0] = false;
       ProgressMonitorDialog dlg = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
       // Forked and cancelable, so the runner works off the UI thread.
-      dlg.run(true, true, new ProjectRunner(flag));
+      dlg.run(true, true, new ProjectRunner(canceled));
     } catch(InvocationTargetException exception) {
       Logger.logln("Invocation: "+ exception.getTargetException().getMessage());
       return;
@@ -81,6 +82,6 @@ public class RunProjectAction extends Action implements IWorkbenchAction, GuiUpd
   
   public void guiUpdate(ASTManager ast) {
     // Same enable rule as the drop-down, so the menu and button agree.
-    setEnabled(ast.getProjectStatus() >= 2 && ast.getConfiguration().runScript != null && new File(ast.getConfiguration().runScript).length() > 0);
+    setEnabled(ast.getProjectStatus() >= ProjectConfig.PARSED && ast.getConfiguration().runScript != null && new File(ast.getConfiguration().runScript).length() > 0);
   }
 }

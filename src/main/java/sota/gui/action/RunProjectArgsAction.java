@@ -28,7 +28,7 @@ public class RunProjectArgsAction extends Action implements IWorkbenchAction, Gu
 
   public static final String ID = "sota.gui.runprojectargsaction";
 
-  private boolean[] flag = new boolean[1];
+  private boolean[] canceled = new boolean[1];
   
   private RunDropDownAction runDropDownAction;
   
@@ -72,9 +72,9 @@ public class RunProjectArgsAction extends Action implements IWorkbenchAction, Gu
     MessageBox mb;
     try{
       // The cancel flag shared with ProjectRunner is reset before every run.
-      flag[0] = false;
-      ProgressMonitorDialog dlg1 = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
-      dlg1.run(true, true, new ProjectRunner(flag));
+      canceled[0] = false;
+      ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
+      progressDialog.run(true, true, new ProjectRunner(canceled));
     } catch(InvocationTargetException exception) {
       Logger.logln("Invocation: "+ exception.getTargetException().getMessage());
       return;
@@ -101,6 +101,6 @@ public class RunProjectArgsAction extends Action implements IWorkbenchAction, Gu
   
   public void guiUpdate(ASTManager ast) {
     // Same enable rule as the other run actions.
-    setEnabled(ast.getProjectStatus() >= 2 && ast.getConfiguration().runScript != null && new File(ast.getConfiguration().runScript).length() > 0);
+    setEnabled(ast.getProjectStatus() >= ProjectConfig.PARSED && ast.getConfiguration().runScript != null && new File(ast.getConfiguration().runScript).length() > 0);
   }
 }

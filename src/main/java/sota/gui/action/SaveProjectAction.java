@@ -5,10 +5,11 @@ import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
 
 import sota.app.Application;
 import sota.ast.util.ASTManager;
+import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 
 /**
- * Saves the current project; enabled only from project status 2 upward, the same threshold the run
+ * Saves the current project; enabled only from project status PARSED upward, the same threshold the run
  * and test actions use.
  */
 public class SaveProjectAction extends Action implements IWorkbenchAction, GuiUpdateListener {
@@ -33,6 +34,6 @@ public class SaveProjectAction extends Action implements IWorkbenchAction, GuiUp
   }
   
   public void guiUpdate(ASTManager ast) {
-    setEnabled(ast.getProjectStatus() >= 2);
+    setEnabled(ast.getProjectStatus() >= ProjectConfig.PARSED);
   }
 }

@@ -6,6 +6,7 @@ import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
 
 import sota.app.Application;
 import sota.ast.util.ASTManager;
+import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 import sota.gui.dialogs.UpdateSourcesDialog;
 
@@ -34,9 +35,9 @@ public class SelectSourcesAction extends Action implements IWorkbenchAction, Gui
     //create dialog in which sources files are selected for parsing
     dlg=new UpdateSourcesDialog(window.getShell());
     dlg.open();
-    // Only a project still below status 2 after the dialog is parsed, backed up and saved, in that
+    // Only a project still below status PARSED after the dialog is parsed, backed up and saved, in that
     // order.
-    if(ast.getProjectStatus()<2){
+    if(ast.getProjectStatus()<ProjectConfig.PARSED){
       //non-parsed project
       //parse project here
       ast.parseProject(window);
@@ -51,8 +52,8 @@ public class SelectSourcesAction extends Action implements IWorkbenchAction, Gui
   }
   
   public void guiUpdate(ASTManager ast) {
-    // Enabled only from project status 2, so the parse branch runs only if the status is lower
+    // Enabled only from project status PARSED, so the parse branch runs only if the status is lower
     // after the dialog.
-    setEnabled(ast.getProjectStatus() >= 2);
+    setEnabled(ast.getProjectStatus() >= ProjectConfig.PARSED);
   }
 }

@@ -6,6 +6,7 @@ import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
 
 import sota.app.Application;
 import sota.ast.util.ASTManager;
+import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 
 /**
@@ -39,9 +40,9 @@ public class ShowCoverageAction extends Action implements IWorkbenchAction, GuiU
   }
   
   public void guiUpdate(ASTManager ast) {
-    // Parsed source status 1 forces disabled and unchecked; otherwise enabled only when at least
+    // Parsed source status DIRTY forces disabled and unchecked; otherwise enabled only when at least
     // one test log exists.
-    if (ast.getParsedSourceStatus() == 1) {
+    if (ast.getParsedSourceStatus() == ProjectConfig.DIRTY) {
       setEnabled(false);
       setChecked(false);
     } else {

@@ -37,7 +37,7 @@ public class StartTestAction extends Action implements IWorkbenchAction, GuiUpda
 
   static IWorkbenchWindow window;
   
-  private boolean[] flag = new boolean[1];
+  private boolean[] canceled = new boolean[1];
   
   public StartTestAction(IWorkbenchWindow window) {
     StartTestAction.window = window;
@@ -142,16 +142,16 @@ public class StartTestAction extends Action implements IWorkbenchAction, GuiUpda
       if (config.buildProject && config.antBuildFile.length()>0) {
         MessageBox mb;
         try{
-          flag[0] = false;
+          canceled[0] = false;
           // Cancel sets the shared flag so ProjectBuilder can stop; the flag is reset just before.
           pmd=new ProgressMonitorDialog(Display.getCurrent().getActiveShell()){
             protected void cancelPressed() {
-              flag[0] = true;
+              canceled[0] = true;
               super.cancelPressed();
             }
           };
           pmd.setCancelable(true);
-          pmd.run(true, true, new ProjectBuilder(flag));
+          pmd.run(true, true, new ProjectBuilder(canceled));
         } catch(InvocationTargetException exception) {
           Logger.logln("Invocation: "+ exception.getTargetException().getMessage());
           return;
@@ -182,16 +182,16 @@ public class StartTestAction extends Action implements IWorkbenchAction, GuiUpda
         // The build result is used up here, so the flag is false for anything that reads it later.
         config.buildSuccessFlag=false;
         try{
-          flag[0] = false;
+          canceled[0] = false;
           // Same cancel wiring as the build phase, now for ProjectRunner.
           pmd=new ProgressMonitorDialog(Display.getCurrent().getActiveShell()){
             protected void cancelPressed() {
-              flag[0] = true;
+              canceled[0] = true;
               super.cancelPressed();
             }
           };
           pmd.setCancelable(true);
-          pmd.run(true, true, new ProjectRunner(flag));
+          pmd.run(true, true, new ProjectRunner(canceled));
         } catch(InvocationTargetException exception) {
           Logger.logln("Invocation: "+ exception.getTargetException().getMessage());
           return;
@@ -219,9 +219,9 @@ public class StartTestAction extends Action implements IWorkbenchAction, GuiUpda
   }
   
   public void guiUpdate(ASTManager ast) {
-    // Source status 1 switches label, tooltip and icon to Restart; enabling depends only on
+    // Source status DIRTY switches label, tooltip and icon to Restart; enabling depends only on
     // project status.
-    if (ast.getSourceStatus() == 1) {
+    if (ast.getSourceStatus() == ProjectConfig.DIRTY) {
       setText("&Restart Test");
       setToolTipText("Restart Test");
       setImageDescriptor(Application.getInstance().getImageRegistry().getDescriptor("restarttest"));
@@ -231,6 +231,6 @@ public class StartTestAction extends Action implements IWorkbenchAction, GuiUpda
       setImageDescriptor(Application.getInstance().getImageRegistry().getDescriptor("starttest"));
     }
     
-    setEnabled(ast.getProjectStatus() >= 2);
+    setEnabled(ast.getProjectStatus() >= ProjectConfig.PARSED);
   }
 }

@@ -16,6 +16,7 @@ import sota.Logger;
 import sota.app.Application;
 import sota.ast.util.ASTManager;
 import sota.ast.util.ProjectBuilder;
+import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 import sota.gui.dialogs.ReadLogsDialog;
 
@@ -82,7 +83,7 @@ public class StopTestAction extends Action implements IWorkbenchAction, GuiUpdat
   }
   
   public void guiUpdate(ASTManager ast) {
-    // Enabled only while a project is loaded and source status is 1.
-    setEnabled(ast.getProjectStatus() > 0 && ast.getSourceStatus() == 1);
+    // Enabled only while a project is loaded and source status is DIRTY.
+    setEnabled(ast.getProjectStatus() > ProjectConfig.EMPTY && ast.getSourceStatus() == ProjectConfig.DIRTY);
   }
 }

@@ -29,6 +29,7 @@ import org.eclipse.ui.PlatformUI;
 import sota.app.Application;
 import sota.ast.nodes.IScopeNode;
 import sota.ast.util.IScheme;
+import sota.ast.util.ProjectConfig;
 import sota.gui.provider.IProjectTreeView;
 import sota.gui.provider.InstrumentationLabelProvider;
 import sota.gui.provider.ProjectContentProvider;
@@ -341,7 +342,7 @@ implements IProjectTreeView
 		data.horizontalSpan = 2;
 		rerunButton.setLayoutData(data);
 		// force a rerun depending on the source status
-		if (Application.getInstance().getASTManager().getSourceStatus() == 1)
+		if (Application.getInstance().getASTManager().getSourceStatus() == ProjectConfig.DIRTY)
 		{
 			rerunButton.setEnabled(false);
 			rerunButton.setSelection(true);
@@ -374,7 +375,7 @@ implements IProjectTreeView
 				updateButtonStatus();				
 			}			
 		});
-		if (Application.getInstance().getASTManager().getSourceStatus() == 1)
+		if (Application.getInstance().getASTManager().getSourceStatus() == ProjectConfig.DIRTY)
 		{
 			runButton.setEnabled(true);
 			// The initial run state comes from the configuration, but updateButtonStatus may still

@@ -349,8 +349,7 @@ public class TestLogDialog extends TitleAreaDialog
             {              
               return container.getInvokationMap().get(((ASTFunctionNode) element).getEntryNode().getID())[columnIndex-1]+"";              
             }
-            String s =((ASTFunctionNode) element).getFullyQualifiedName(false,false);
-            return s;
+            return ((ASTFunctionNode) element).getFullyQualifiedName(false,false);
           }
           else
             return null;

@@ -10,9 +10,7 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocumentPartitioner;
 import org.eclipse.jface.text.rules.FastPartitioner;
-import org.eclipse.jface.text.rules.IPartitionTokenScanner;
 import org.eclipse.jface.text.source.SourceViewer;
-import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.ui.PlatformUI;
@@ -152,27 +150,27 @@ public class GraphManager implements GuiUpdateListener {
 		firstNodeSelection = true;
 		try {
 	        sourceViewer.unconfigure();
-			sourceViewer.configure((SourceViewerConfiguration) LangClassProvider.getSourceViewerConfiguration(config).newInstance());
+			sourceViewer.configure(LangClassProvider.getSourceViewerConfiguration(config).newInstance());
 			if(partitioner != null){
 				partitioner.disconnect();
 			}
-			partitioner = new FastPartitioner((IPartitionTokenScanner) LangClassProvider.getPartitionScanner(config).newInstance(),LangClassProvider.getPartitionScannerTypes(config));
+			partitioner = new FastPartitioner(LangClassProvider.getPartitionScanner(config).newInstance(),LangClassProvider.getPartitionScannerTypes(config));
 			fileDocument.setDocumentPartitioner(LangClassProvider.getPartitioning(config),partitioner);
 			partitioner.connect(fileDocument);
-		} catch (InstantiationException e1) {
-			Logger.logln(e1.toString());
-			e1.printStackTrace();
-		} catch (IllegalAccessException e1) {
-			Logger.logln(e1.toString());
-			e1.printStackTrace();
+		} catch (InstantiationException e) {
+			Logger.logln(e.toString());
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			Logger.logln(e.toString());
+			e.printStackTrace();
 		}
 	}
 
 	@Override
 	public void guiUpdate(ASTManager ast) {
 		// Coverage is shown only with at least one test log, coverage turned on and
-		// parsedSourceStatus 0.
-		if (ast.getConfiguration().getListOfTestLogs().size() > 0 && ast.showCoverage() && ast.getConfiguration().parsedSourceStatus == 0) {								
+		// parsedSourceStatus CLEAN.
+		if (ast.getConfiguration().getListOfTestLogs().size() > 0 && ast.showCoverage() && ast.getConfiguration().parsedSourceStatus == ProjectConfig.CLEAN) {								
 			// Edges start at 0 traversals. applyCoverageColor then sets counts only on edges of
 			// covered nodes.
 			for (GraphEdge e : edge2graphEdge.values())
@@ -349,7 +347,7 @@ public class GraphManager implements GuiUpdateListener {
 			switch (gn.outgoingEdges.size()) {
 			case 0: return;
 			case 1: 
-				GraphEdge ge = (GraphEdge) gn.outgoingEdges.iterator().next();
+				GraphEdge ge = gn.outgoingEdges.iterator().next();
 				// A single outgoing edge was taken as often as its node was hit.
 				ge.showWithTraversals(getNrHits(gn));
 				return;
