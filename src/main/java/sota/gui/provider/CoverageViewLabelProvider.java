@@ -174,8 +174,8 @@ public class CoverageViewLabelProvider implements ITableLabelProvider, ITableCol
 	@Override
 	public Color getBackground(Object element, int columnIndex) {
 		ProjectConfig config = Application.getInstance().getConfiguration();
-		// Cells get no background when coverage display is off or parsedSourceStatus is 1.
-		if(!config.showCoverage() || config.parsedSourceStatus == 1) return null;
+		// Cells get no background when coverage display is off or parsedSourceStatus is DIRTY.
+		if(!config.showCoverage() || config.parsedSourceStatus == ProjectConfig.DIRTY) return null;
 		
 		Metrics m;
 		if(element instanceof String) { // Project root

@@ -21,6 +21,7 @@ import org.eclipse.ui.part.ViewPart;
 import sota.app.Application;
 import sota.ast.nodes.ASTFunctionNode;
 import sota.ast.util.ASTManager;
+import sota.ast.util.ProjectConfig;
 import sota.gui.GuiUpdateListener;
 import sota.gui.graph.CFGPlotter;
 import sota.gui.graph.GraphManager;
@@ -124,8 +125,8 @@ public class CFGView extends ViewPart implements GuiUpdateListener,
 		cfgPlotter.setContents(graph);
 		gcm.guiUpdate(Application.getInstance().getASTManager());
 	    } else {
-		// At projectStatus 2 or above the viewer is reinitialised; below that it is cleared.
-		if (ast.getConfiguration().projectStatus >= 2){
+		// At projectStatus PARSED or above the viewer is reinitialised; below that it is cleared.
+		if (ast.getConfiguration().projectStatus >= ProjectConfig.PARSED){
 		    gcm.initSourceViewer();
 		    cfgPlotter.setContents(new DirectedGraph());
 		}

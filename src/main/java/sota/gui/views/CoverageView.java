@@ -188,18 +188,16 @@ public class CoverageView extends ViewPart implements GuiUpdateListener, Project
 		tv.setContentProvider(new ProjectContentProvider(this));
 		tv.setLabelProvider(new CoverageViewLabelProvider(this));
 
-		final TreeViewer ftv = tv;
 		// The position of each header here is what the selection listener switches on, so the
 		// order must match the case numbers and the metric order. Every header carries two
 		// trailing spaces, and the listener matches the exact text.
-		String[] columns = { "Name  ", "FEEC  ", "C0  ", "C1  ", "C2  ", "MMDC  ", "MCDC  ", "C3  ", "MBI  ", "BI  " };
+		final String[] columns = { "Name  ", "FEEC  ", "C0  ", "C1  ", "C2  ", "MMDC  ", "MCDC  ", "C3  ", "MBI  ", "BI  " };
 		int columnIndex = 0;
 		
 		for (String name : columns) {
 		    final TreeColumn column = new TreeColumn(tv.getTree(), SWT.NONE);
 		    column.setAlignment(SWT.RIGHT);
 		    column.setText(name);
-		    final String[] columns0 = columns;
 		    
 		    //add column selection:
 		    column.addListener(SWT.Selection, new Listener() {
@@ -210,8 +208,8 @@ public class CoverageView extends ViewPart implements GuiUpdateListener, Project
 		    		}
 		    		
 		    		//determine what column was selected:
-		    		for (int i = 0; i < columns0.length; i++) {
-		    			if (((TreeColumn)e.widget).getText().equals(columns0[i])) {
+		    		for (int i = 0; i < columns.length; i++) {
+		    			if (((TreeColumn)e.widget).getText().equals(columns[i])) {
 		    				// Clicking the column that is already the sort key flips the
 		    				// direction. Clicking another column changes the key but keeps the
 		    				// current direction, because reverseSort is not reset.
@@ -309,12 +307,12 @@ public class CoverageView extends ViewPart implements GuiUpdateListener, Project
 		    		}
 
 		    		//trigger a resorting:
-		    		ftv.getTree().setRedraw(false);
+		    		tv.getTree().setRedraw(false);
 					// Everything is collapsed, with drawing suspended, before the refresh
 					// re-sorts. Expanded nodes are therefore closed after every header click.
-					ftv.collapseAll();
-					ftv.getTree().setRedraw(true);
-		    		ftv.refresh();
+					tv.collapseAll();
+					tv.getTree().setRedraw(true);
+		    		tv.refresh();
 
 		    		return;
 		    	}

@@ -23,6 +23,7 @@ import sota.app.Application;
 import sota.ast.nodes.ASTFunctionNode;
 import sota.ast.nodes.IScopeNode;
 import sota.ast.util.ASTManager;
+import sota.ast.util.ProjectConfig;
 import sota.ast.util.TestCase;
 import sota.ast.util.TestLog;
 import sota.gui.ProjectChangeListener;
@@ -136,7 +137,7 @@ public class LogView extends ViewPart implements ProjectChangeListener, ISelecti
 
 				// Without a scope or a summed log the buffer is not cleared, so the view shows the
 				// previous text again.
-				if ((Application.getInstance().getConfiguration().projectStatus > 3) && (this.scopeNode != null)
+				if ((Application.getInstance().getConfiguration().projectStatus > ProjectConfig.INSTRUMENTED) && (this.scopeNode != null)
 						&& (this.log != null)) {
 					// One unit of work per path, matching the worked(1) at the top of the loop.
 					monitor.beginTask("Reading TestLogs", this.log.getListOfPaths().size());
@@ -267,7 +268,7 @@ public class LogView extends ViewPart implements ProjectChangeListener, ISelecti
 
 				LogViewCreator logViewCreator;
 
-				if (Application.getInstance().getConfiguration().projectStatus > 3) {
+				if (Application.getInstance().getConfiguration().projectStatus > ProjectConfig.INSTRUMENTED) {
 					try {
 						// Start Progress-Dialog before reading test case data
 						logViewCreator = LogView.this.new LogViewCreator();

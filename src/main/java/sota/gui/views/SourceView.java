@@ -6,9 +6,7 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocumentPartitioner;
 import org.eclipse.jface.text.rules.FastPartitioner;
-import org.eclipse.jface.text.rules.IPartitionTokenScanner;
 import org.eclipse.jface.text.source.SourceViewer;
-import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.jface.text.source.VerticalRuler;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
@@ -94,12 +92,12 @@ public class SourceView extends ViewPart
     ProjectConfig config = Application.getInstance().getConfiguration();
     sourceViewer.unconfigure();
     try {
-      sourceViewer.configure((SourceViewerConfiguration) LangClassProvider.getSourceViewerConfiguration(config).newInstance());
+      sourceViewer.configure(LangClassProvider.getSourceViewerConfiguration(config).newInstance());
       if (partitioner != null) {
         partitioner.disconnect();
       }
       partitioner = new FastPartitioner(
-          (IPartitionTokenScanner) LangClassProvider.getPartitionScanner(config).newInstance(),
+          LangClassProvider.getPartitionScanner(config).newInstance(),
           LangClassProvider.getPartitionScannerTypes(config));
       partitioner.connect(fileDocument);
       fileDocument.setDocumentPartitioner(
@@ -178,9 +176,9 @@ public class SourceView extends ViewPart
   
   // colorize background of hit/miss lines
   private void applyLineCoverage(int startLine, int endLine) {
-    // Lines are only coloured when the source status is not 1 and coverage display is on.
+    // Lines are only coloured when the source status is not DIRTY and coverage display is on.
     // Otherwise every widget line is reset to white.
-    if (Application.getInstance().getASTManager().getSourceStatus() != 1
+    if (Application.getInstance().getASTManager().getSourceStatus() != ProjectConfig.DIRTY
         && Application.getInstance().getConfiguration().showCoverage()) {
       for (Integer i : coveredLinesList) {
         // Document line i maps to widget line i-1-startLine. For example, with first line 5,
@@ -206,10 +204,10 @@ public class SourceView extends ViewPart
    * Callback: The project has been changed, so react
    */
   public void projectChanged(ASTManager ast) {
-    // The selection is cleared first, so showSource() empties the viewer. A status of 2 or more
+    // The selection is cleared first, so showSource() empties the viewer. A status of PARSED or more
     // only rebuilds the partitioner.
     currFileSelection = null;
-    if (ast.getConfiguration().projectStatus >= 2) {
+    if (ast.getConfiguration().projectStatus >= ProjectConfig.PARSED) {
       initializePartioner();
     } else {
       showSource();
@@ -232,7 +230,7 @@ public class SourceView extends ViewPart
       sourceViewer.getTextWidget().setIndent(PlatformUI.getPreferenceStore().getInt(PreferenceConstants.SOURCE_INDENT_SIZE));
       sourceViewer.unconfigure();
       try {
-        sourceViewer.configure((SourceViewerConfiguration) LangClassProvider.getSourceViewerConfiguration(Application.getInstance().getConfiguration()).newInstance());
+        sourceViewer.configure(LangClassProvider.getSourceViewerConfiguration(Application.getInstance().getConfiguration()).newInstance());
       } catch (InstantiationException e) {
         e.printStackTrace();
       } catch (IllegalAccessException e) {

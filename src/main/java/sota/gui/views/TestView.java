@@ -112,7 +112,7 @@ implements GuiUpdateListener, ISelectionListener, ProjectChangeListener {
 					String s = (String)o;
 					s = s.substring(s.lastIndexOf("\\") + 1);
 					if (Application.getInstance().getConfiguration().getMapOfBadTestFileProjects().containsKey(o)){
-						return s + "   (Project: " + (String)Application.getInstance().getConfiguration().getMapOfBadTestFileProjects().get(o) + ")";
+						return s + "   (Project: " + Application.getInstance().getConfiguration().getMapOfBadTestFileProjects().get(o) + ")";
 					}
 					else{
 						return s + "   (invalid log)";
@@ -228,9 +228,9 @@ implements GuiUpdateListener, ISelectionListener, ProjectChangeListener {
 		};
 		markAllAction = new Action("Mark All"){
 			public void run(){
-				// While the source status is 1, the selection is cleared instead of marking
+				// While the source status is DIRTY, the selection is cleared instead of marking
 				// everything.
-				if (Application.getInstance().getASTManager().getSourceStatus() == 1){
+				if (Application.getInstance().getASTManager().getSourceStatus() == ProjectConfig.DIRTY){
 					lv.setSelection(null, true);
 				}
 				else{
@@ -276,7 +276,7 @@ implements GuiUpdateListener, ISelectionListener, ProjectChangeListener {
 				// deselectAll sends no selection event either, so hits are reset and coverage is
 				// recomputed here.
 				lv.getTree().deselectAll();
-				if (Application.getInstance().getASTManager().getSourceStatus() == 1){
+				if (Application.getInstance().getASTManager().getSourceStatus() == ProjectConfig.DIRTY){
 					lv.setSelection(null, true);				
 				}
 				else{
