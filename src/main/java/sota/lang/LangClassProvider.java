@@ -26,8 +26,7 @@ public class LangClassProvider {
 		try {
 			// The cast is unchecked, so the class is not verified against IASTBuilder here. Any
 			// exception during lookup or loading returns null rather than a default.
-			Class<IASTBuilder> astBuilder = (Class<IASTBuilder>) Class.forName(c.getLangSpecification(c.language).astBuilder);
-			return astBuilder;
+			return (Class<IASTBuilder>) Class.forName(c.getLangSpecification(c.language).astBuilder);
 		} 
 		catch (Exception e) {
 			return null;
@@ -64,8 +63,7 @@ public class LangClassProvider {
 	public static Class<TestLogManager> getTestLogManager(ProjectConfig c){
 		try {
 			// Any loading failure falls back to the built-in TestLogManager instead of null.
-			Class<TestLogManager> hitListManagerClass = (Class<TestLogManager>) Class.forName(c.getLangSpecification(c.language).testLogManager);
-			return hitListManagerClass;
+			return (Class<TestLogManager>) Class.forName(c.getLangSpecification(c.language).testLogManager);
 		}
 		catch (Exception e){
 			return TestLogManager.class;
@@ -81,8 +79,7 @@ public class LangClassProvider {
 	public static Class<CFGBuilder> getCFGBuilder(ProjectConfig c){
 		try {
 			// Any loading failure falls back to the built-in CFGBuilder.
-			Class<CFGBuilder> cfgBuilderClass = (Class<CFGBuilder>) Class.forName(c.getLangSpecification(c.language).cfgBuilder);
-			return cfgBuilderClass;
+			return (Class<CFGBuilder>) Class.forName(c.getLangSpecification(c.language).cfgBuilder);
 		}
 		catch (Exception e){
 			return CFGBuilder.class;
@@ -98,8 +95,7 @@ public class LangClassProvider {
 	public static Class<MetricManager> getMetricManager(ProjectConfig c){
 		try {
 			// Any loading failure falls back to the built-in MetricManager.
-			Class<MetricManager> metricManagerClass = (Class<MetricManager>) Class.forName(c.getLangSpecification(c.language).metricManager);
-			return metricManagerClass;
+			return (Class<MetricManager>) Class.forName(c.getLangSpecification(c.language).metricManager);
 		}
 		catch (Exception e){
 			return MetricManager.class;
@@ -115,9 +111,8 @@ public class LangClassProvider {
 	public static Class<SourceViewerConfiguration> getSourceViewerConfiguration(ProjectConfig c){
 		try {
 			// Returns null on any failure, so callers must handle a missing configuration class.
-			Class<SourceViewerConfiguration> sourceViewerClass = (Class<SourceViewerConfiguration>) 
+			return (Class<SourceViewerConfiguration>) 
 					Class.forName(c.getLangSpecification(c.language).sourceViewerConfiguration);
-			return sourceViewerClass;
 		} 
 		catch (Exception e) {
 			return null;
@@ -132,9 +127,7 @@ public class LangClassProvider {
 	 */
 	public static Class<IPartitionTokenScanner> getPartitionScanner(ProjectConfig c){
 		try {
-			Class<IPartitionTokenScanner> partitionScannerClass = 
-					(Class<IPartitionTokenScanner>) Class.forName(c.getLangSpecification(c.language).partitionScanner);
-			return partitionScannerClass;
+			return (Class<IPartitionTokenScanner>) Class.forName(c.getLangSpecification(c.language).partitionScanner);
 		}	
 		catch (ClassNotFoundException e) {
 			e.printStackTrace();

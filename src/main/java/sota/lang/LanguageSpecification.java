@@ -58,16 +58,16 @@ public class LanguageSpecification {
 		// Reused for both optional interface checks and reset between them.
 		boolean match = false;
 		try{
-			Class x = null;
-			Class y = null;
+			Class builderClass = null;
+			Class componentClass = null;
 			if (name.length() < 1){
 				Logger.log("\n\t\tNo Name found! ");
 				return false;
 			}
 			try{
-				x = Class.forName(astBuilder);
+				builderClass = Class.forName(astBuilder);
 				// The builder may implement IASTBuilder itself or inherit it from a superclass.
-				if (!IASTBuilder.class.isAssignableFrom(x)){
+				if (!IASTBuilder.class.isAssignableFrom(builderClass)){
 					Logger.log("\n\t\tNo IASTBuilder Implementation found for " + name + "! ");
 					return false;
 				}
@@ -77,8 +77,8 @@ public class LanguageSpecification {
 				return false;
 			}	
 			try{
-				y = Class.forName(logReader);
-				if (!LogReader.class.isAssignableFrom(y)){
+				componentClass = Class.forName(logReader);
+				if (!LogReader.class.isAssignableFrom(componentClass)){
 					Logger.log("\n\t\tNo LogReader Implementation found for " + name + "! ");
 					return false;
 				}
@@ -88,8 +88,8 @@ public class LanguageSpecification {
 				return false;
 			}
 			try{
-				y = Class.forName(metricManager);
-				if (!MetricManager.class.isAssignableFrom(y)){
+				componentClass = Class.forName(metricManager);
+				if (!MetricManager.class.isAssignableFrom(componentClass)){
 					Logger.log("\n\t\tNo MetricManager Implementation found for " + name + "! ");
 					return false;
 				}
@@ -99,8 +99,8 @@ public class LanguageSpecification {
 				return false;
 			}
 			try{
-				y = Class.forName(testLogManager);
-				if (!TestLogManager.class.isAssignableFrom(y)){
+				componentClass = Class.forName(testLogManager);
+				if (!TestLogManager.class.isAssignableFrom(componentClass)){
 					Logger.log("\n\t\tNo TestLogManager Implementation found for " + name + "! ");
 					return false;
 				}
@@ -112,11 +112,8 @@ public class LanguageSpecification {
 			// Problems with the source viewer configuration or partition scanner are only logged.
 			// They never make the check return false.
 			try{
-				Class[] l;
-				int length = (l = Class.forName(sourceViewerConfiguration).getInterfaces()).length;
-				for (int i = 0; i < length; i++){
-					Class x1 = l[i];
-					if (x1.equals(ISourceViewerConfiguration.class)){
+				for (Class implemented : Class.forName(sourceViewerConfiguration).getInterfaces()){
+					if (implemented.equals(ISourceViewerConfiguration.class)){
 						match = true;	
 						break;	
 					}
@@ -130,11 +127,8 @@ public class LanguageSpecification {
 			}
 			match = false;
 			try{
-				Class[] l;
-				int length = (l = Class.forName(partitionScanner).getInterfaces()).length;
-				for (int i = 0; i < length; i++){
-					Class x1 = l[i];
-					if (x1.equals(IPartitionScanner.class)){
+				for (Class implemented : Class.forName(partitionScanner).getInterfaces()){
+					if (implemented.equals(IPartitionScanner.class)){
 						match = true;	
 						break;	
 					}

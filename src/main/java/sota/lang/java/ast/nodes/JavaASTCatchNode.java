@@ -6,12 +6,12 @@ import sota.lang.java.ast.util.JavaASCFormatter;
 
 public class JavaASTCatchNode extends ASTCatchNode {
 
-    public JavaASTCatchNode(int nl, String para) {
-        super(nl, para);
+    public JavaASTCatchNode(int nl, String content) {
+        super(nl, content);
     }
 
-    public JavaASTCatchNode(int nl, String pr, String pa) {
-        super(nl, pr, pa);
+    public JavaASTCatchNode(int nl, String content, String parameter) {
+        super(nl, content, parameter);
     }
 
     public void createASCContent(int level) {

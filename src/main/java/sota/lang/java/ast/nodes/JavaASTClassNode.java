@@ -8,8 +8,8 @@ import sota.ast.nodes.IScopeNode;
  */
 public class JavaASTClassNode extends ASTClassNode {
 
-    public JavaASTClassNode(int nl, String fl, String modi, String name,
+    public JavaASTClassNode(int nl, String content, String scope, String name,
             IScopeNode parent) {
-        super(nl, fl, modi, name, parent);
+        super(nl, content, scope, name, parent);
     }
 }

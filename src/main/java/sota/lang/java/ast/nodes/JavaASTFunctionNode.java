@@ -7,9 +7,9 @@ import sota.lang.java.ast.util.JavaASCFormatter;
 
 public class JavaASTFunctionNode extends ASTFunctionNode {
 
-    public JavaASTFunctionNode(int nl, String content, String retType,
-            String modi, String name, String args, IScopeNode parent) {
-        super(nl, content, retType, modi, name, args, parent);
+    public JavaASTFunctionNode(int nl, String content, String scope,
+            String modifiers, String name, String arguments, IScopeNode parent) {
+        super(nl, content, scope, modifiers, name, arguments, parent);
     }
 
     public void createASCContent(int level) {

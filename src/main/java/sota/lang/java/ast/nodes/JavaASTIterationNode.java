@@ -44,20 +44,20 @@ public class JavaASTIterationNode extends ASTIterationNode
 		super(lineNr, content);
 	}
 	
-	public void createASCContent(int previousPass)
+	public void createASCContent(int level)
 	{
 		// For-loops are checked first, so a node flagged both as for and as do is handled as a
 		// for.
 		if(isForNode)
-			createForASCContent(previousPass);
+			createForASCContent(level);
 		else if(hasDoNode)
-			createDoWhileASCContent(previousPass);
+			createDoWhileASCContent(level);
 		else 
-			createWhileASCContent(previousPass);
+			createWhileASCContent(level);
 	}
-	public void createForASCContent(int previousPass)
+	public void createForASCContent(int level)
 	{
-		switch(previousPass)
+		switch(level)
 		{
 		case 0: 
 			appendToASCContent(content);
@@ -75,7 +75,7 @@ public class JavaASTIterationNode extends ASTIterationNode
 		case 3: 
 			// With no condition object the header is kept as written and only wrapped in braces.
 			if(cond == null) { //for (;;) 
-				entryNode.setASCContent(((previousPass == 2)? JavaASCFormatter.insertComment("Iteration-Entry(" + id+")") :
+				entryNode.setASCContent(((level == 2)? JavaASCFormatter.insertComment("Iteration-Entry(" + id+")") :
 					JavaASCFormatter.logId(id, "Iteration-Node(" + id+")")) + entryNode.getASCContent());
 				setASCContent(content + JavaASCFormatter.startCompound());
 				endNode.setASCContent(JavaASCFormatter.endCompound() + endNode.getASCContent());
@@ -87,7 +87,7 @@ public class JavaASTIterationNode extends ASTIterationNode
 				if(cond.isEmpty()){ //for (I; ; U) 
 					//*** We need to introduce a variable: ast_for_entry_<id> that indicates whether this is the entry of this node.
 					entryNode.setASCContent(JavaASCFormatter.startCompound() +
-							(previousPass == 2 ? JavaASCFormatter.insertComment("Iteration-Entry(" + id+")") :
+							(level == 2 ? JavaASCFormatter.insertComment("Iteration-Entry(" + id+")") :
 					JavaASCFormatter.logId(id, "Iteration-Node(" + id+")"))
 					+ JavaASCFormatter.insert("boolean ast_for_entry_" + id + " = true;\n") + JavaASCFormatter.insertForInit(forInit) + 
 							entryNode.getASCContent());
@@ -131,7 +131,7 @@ public class JavaASTIterationNode extends ASTIterationNode
 				// the exit comment prepended.
 				for(ASTNode n : setOfExitNodes) {
 					if(n == endNode) {
-						if(previousPass == 3)
+						if(level == 3)
 						    n.appendToASCContent(JavaASCFormatter.logId(endNode.getID(), "Iteration-End(" + n.getID() + ", " + id +")"));
 						else  
 						    n.appendToASCContent(JavaASCFormatter.insertComment("Iteration-End(" + n.getID() + ", " + id +")"));
@@ -150,9 +150,9 @@ public class JavaASTIterationNode extends ASTIterationNode
 	 * and 3 drop the original while(...) tail and close with while(true);, testing the condition
 	 * just before it.
 	 */
-	public void createDoWhileASCContent(int previousPass)
+	public void createDoWhileASCContent(int level)
 	{
-		switch(previousPass)
+		switch(level)
 		{
 		case 0: 
 			appendToASCContent(content);
@@ -175,7 +175,7 @@ public class JavaASTIterationNode extends ASTIterationNode
 			loopNode.setASCContent(JavaASCFormatter.logId(loopNode.getID(), "Iteration-Loop(" + loopNode.getID() + ", " + id +")"));
 			for(ASTNode n : setOfExitNodes) {
 				if(n == endNode) {
-					if(previousPass == 3)
+					if(level == 3)
 					    n.appendToASCContent(JavaASCFormatter.logId(endNode.getID(), "Iteration-End(" + n.getID() + ", " + id +")"));
 					else 
 					    n.appendToASCContent(JavaASCFormatter.insertComment("Iteration-End(" + n.getID() + ", " + id +")"));
@@ -201,9 +201,9 @@ public class JavaASTIterationNode extends ASTIterationNode
 	 * Passes 2 and 3 turn while(c) into a while(true) that logs c on every iteration and breaks
 	 * when it is false, so each evaluation is recorded.
 	 */
-	public void createWhileASCContent(int previousPass)
+	public void createWhileASCContent(int level)
 	{
-		switch(previousPass)
+		switch(level)
 		{
 		case 0: 
 			appendToASCContent(content);
@@ -236,7 +236,7 @@ public class JavaASTIterationNode extends ASTIterationNode
 			endNode.setASCContent(JavaASCFormatter.endCompound() + endNode.getASCContent());
 			for(ASTNode n : setOfExitNodes) {
 				if(n == endNode) {
-					if(previousPass == 3) 
+					if(level == 3) 
 					    n.appendToASCContent(JavaASCFormatter.logId(endNode.getID(), "Iteration-End(" + n.getID() + ", " + id +")"));
 				    else 
 					     n.appendToASCContent(JavaASCFormatter.insertComment("Iteration-End(" + n.getID() + ", " + id +")"));

@@ -14,9 +14,9 @@ public class JavaASTJumpNode extends ASTJumpNode
 	 * Virtual jumps get no marker after pass 0. Passes 1 and 2 prepend a comment naming source and
 	 * target, and pass 3 prepends a logging call.
 	 */
-	public void createASCContent(int previousPass)
+	public void createASCContent(int level)
 	{
-		switch(previousPass)
+		switch(level)
 		{
 		case 0: 
 			appendToASCContent(content);

@@ -15,9 +15,9 @@ public class JavaASTStatementNode extends ASTStatementNode
 		super(lineNr);
 	}
 	
-	public void createASCContent(int previousPass)
+	public void createASCContent(int level)
 	{
-		switch(previousPass) {
+		switch(level) {
 		
 		case 0: 
 		case 1:	

@@ -15,9 +15,9 @@ public class JavaASTSwitchNode extends ASTSwitchNode
 	 * Virtual switches only receive content in pass 0. Passes 1 and 2 mark the entry and every
 	 * exit with comments.
 	 */
-	public void createASCContent(int previousPass)
+	public void createASCContent(int level)
 	{
-		switch(previousPass) {
+		switch(level) {
 		case 0: 
 			ascContent += content;
 			break;

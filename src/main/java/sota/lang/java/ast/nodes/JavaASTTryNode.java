@@ -19,9 +19,9 @@ public class JavaASTTryNode extends ASTTryNode
 	/**
 	 * There is no isVirtual check, so try nodes are marked even when virtual.
 	 */
-	public void createASCContent(int previousPass)
+	public void createASCContent(int level)
 	{
-		switch(previousPass) {
+		switch(level) {
 		case 0: 
 			appendToASCContent(content);
 			break;

@@ -9,16 +9,16 @@ public class Token {
   public boolean isSpecialToken=false;
 
   /**
-   * Tokens of kind 125 that were split from a shift operator print as a single '>'.
+   * Tokens of kind GT that were split from a shift operator print as a single '>'.
    */
   public String toString()
   {
-		if (kind == 125) {
-			if (((GTToken) this).realKind == 123) {
+		if (kind == JavaParserConstants.GT) {
+			if (((GTToken) this).realKind == JavaParserConstants.RUNSIGNEDSHIFT) {
 		    return ">";
-			} else if (((GTToken) this).realKind == 124) {
+			} else if (((GTToken) this).realKind == JavaParserConstants.RSIGNEDSHIFT) {
 			    return ">";
-			} else if (((GTToken) this).realKind == 125) {
+			} else if (((GTToken) this).realKind == JavaParserConstants.GT) {
 		    return ">";
 			}
 		}
@@ -155,25 +155,22 @@ public class Token {
 	 */
 	public static final Token newToken(int ofKind)
 	{
-	  // toString casts kind-125 tokens to GTToken, so kinds 123 to 125 are built here, all
-	  // starting with realKind 125.
+	  // toString casts GT tokens to GTToken, so the kinds >>>, >> and > are built here, all
+	  // starting with realKind GT.
 	  switch(ofKind)
 	  {
-	    case 123 : 
-	    	GTToken t = new GTToken();
-	    	return t;
-	    case 124 :
-	    	t = new GTToken();
-			return t;
-	    case 125 :
-	    	t = new GTToken();
-			return t;
+	    case JavaParserConstants.RUNSIGNEDSHIFT : 
+	    	return new GTToken();
+	    case JavaParserConstants.RSIGNEDSHIFT :
+			return new GTToken();
+	    case JavaParserConstants.GT :
+			return new GTToken();
 	        default : return new Token();
 	  }
 	}
 
 	/**
-	 * The factory that the generated token manager calls; the kinds 123 to 125 still get a
+	 * The factory that the generated token manager calls; the kinds >>>, >> and > still get a
 	 * GTToken.
 	 */
 	public static final Token newToken(int ofKind, String image)
@@ -189,7 +186,7 @@ public class Token {
 
 	  public GTToken() {
 		  super();
-		  realKind = 125;
+		  realKind = JavaParserConstants.GT;
 	  }
   }
  

@@ -226,7 +226,7 @@ class JavaJumpManager
         for(ASTNode n : tableOfContinues.keySet())
         {
             ASTJumpNode jn = (ASTJumpNode)n;
-            ASTNode dn = (ASTNode)tableOfContinues.get(jn);
+            ASTNode dn = tableOfContinues.get(jn);
             switch(dn.getType())
             {
                 case 42:

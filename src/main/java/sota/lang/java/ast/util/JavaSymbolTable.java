@@ -260,7 +260,7 @@ class JavaSymbolTable  {
             Iterator <String>iterator = setOfImportedClasses.iterator();
             while(iterator.hasNext())
             {
-                String s = (String)iterator.next();
+                String s = iterator.next();
                 // Imports are matched by simple name, the text after the last dot. Entries without
                 // a dot are skipped.
                 if((i = s.lastIndexOf('.')) == -1) continue;
@@ -363,7 +363,7 @@ class JavaSymbolTable  {
             if( VERBOSE2) Logger.log("\t... checking "+qualifiedName);
             if(idTable.containsKey(qualifiedName))
             {
-                String type = (String)idTable.get(qualifiedName);
+                String type = idTable.get(qualifiedName);
                 if(!type.equals("0") && !type.equals("1"))
                 {
                     if(VERBOSE2 || PRINT_ERROR) Logger.logln("\nError@SymbolTable.checkType(): "+_type+" is not a Type!");
@@ -400,7 +400,7 @@ class JavaSymbolTable  {
         Iterator <String>iterator = setOfImportedClasses.iterator();
         while(iterator.hasNext())
         {
-            String s = (String)iterator.next();
+            String s = iterator.next();
             if((i = s.lastIndexOf('.')) == -1) continue;
 
             // A match by simple name returns the full imported name, such as "x.y.Foo" for "Foo".

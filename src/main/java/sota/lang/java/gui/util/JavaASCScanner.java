@@ -15,10 +15,10 @@ public class JavaASCScanner
 	 * preferences once, when the scanner is built.
 	 */
 	public JavaASCScanner() {
-		IToken otherJsr197Token =
+		IToken ascToken =
 			new Token(
 				new TextAttribute(
 					Application.getColorFromPreferenceStore("sourceViewASCColor")));
-		setDefaultReturnToken(otherJsr197Token);
+		setDefaultReturnToken(ascToken);
 	}
 }

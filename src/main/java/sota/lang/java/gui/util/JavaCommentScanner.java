@@ -15,10 +15,10 @@ public class JavaCommentScanner
 	 * sourceViewCommentColor.
 	 */
 	public JavaCommentScanner() {
-		IToken otherJsr197Token =
+		IToken commentToken =
 			new Token(
 				new TextAttribute(
 					Application.getColorFromPreferenceStore("sourceViewCommentColor")));
-		setDefaultReturnToken(otherJsr197Token);
+		setDefaultReturnToken(commentToken);
 	}
 }

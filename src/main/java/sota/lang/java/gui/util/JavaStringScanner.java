@@ -14,10 +14,10 @@ public class JavaStringScanner
 	 * Quotes and escapes are included, so the whole string partition takes one preference color.
 	 */
 	public JavaStringScanner() {
-		IToken otherJsr197Token =
+		IToken stringToken =
 			new Token(
 				new TextAttribute(
 					Application.getColorFromPreferenceStore("sourceViewStringColor")));
-		setDefaultReturnToken(otherJsr197Token);
+		setDefaultReturnToken(stringToken);
 	}
 }
