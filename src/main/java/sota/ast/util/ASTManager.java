@@ -1147,7 +1147,6 @@ public class ASTManager {
 
 	public void computeCoverage() {
 		try {
-			ProjectConfig config = this.config;
 			LangClassProvider.getMetricManager(config).newInstance();
 			config.setMetrics(MetricManager.computeCoverage(this));
 		} catch (Exception e) {
