@@ -222,7 +222,7 @@ public class Application extends AbstractUIPlugin implements
 			if (ab != null)
 				statusLineManager = ab.getStatusLineManager();
 		}
-		// Expects items with the ids "Sourcecode" and "Parsedcode". A status of DIRTY shows DIRTY; any
+		// Expects items with the ids "Sourcecode" and "Parsedcode". The DIRTY status shows as DIRTY; any
 		// other value shows CLEAN.
 		if (statusLineManager != null) {
 			((StatusLineContributionItem) statusLineManager.find("Sourcecode"))
